@@ -277,7 +277,7 @@ public class Taxonomy {
         int[] call = new int[comps.length];
         TaxNode node = root;
         for (int i = 1; i < call.length; i++) {
-            for (int j = 1; j < node.children.length && node.children[j] != null; j++) {
+            for (int j = 1; node != null && j < node.children.length && node.children[j] != null; j++) {
                 if (comps[i].trim().equals(node.children[j].label)) {
                     call[i] = j;
                 }
@@ -285,7 +285,7 @@ public class Taxonomy {
             if (call[i] < 1) {
                 call[i] = Integer.parseInt(comps[i]);
             }
-            node = node.children[call[i]];
+            if (node != null) node = node.children[call[i]];
         }
         return call;
     }

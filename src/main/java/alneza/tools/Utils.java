@@ -58,6 +58,13 @@ public class Utils {
 
 	}
 
+	/**
+	 * @return the fixed call list, in bit order
+	 */
+	public static List<String> getFixedCalls(){
+		return list;
+	}
+
 	public static String format(double d){
 		DecimalFormatSymbols formatInst = DecimalFormatSymbols.getInstance(Locale.ENGLISH);
 		// The result always has six decimals, '.' as separator and no leading zero: 3.14159265
