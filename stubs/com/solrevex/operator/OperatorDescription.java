@@ -2,17 +2,20 @@
 package com.solrevex.operator;
 
 /**
- * The description an operator is created from.
+ * Names the operator class; the host creates the operator from it by reflection.
  */
 public class OperatorDescription {
 
-	private final String name;
+	private final Class<? extends Operator> operatorClass;
 
-	public OperatorDescription(String name) {
-		this.name = name;
+	public OperatorDescription(Class<? extends Operator> operatorClass) {
+		this.operatorClass = operatorClass;
 	}
 
-	public String getName() {
-		return name;
+	/**
+	 * A new operator of the described class, made with its (OperatorDescription) constructor.
+	 */
+	public Operator createOperatorInstance() throws ReflectiveOperationException {
+		return operatorClass.getConstructor(OperatorDescription.class).newInstance(this);
 	}
 }

@@ -11,11 +11,12 @@ public class UserError extends OperatorException {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * @param operator the operator that failed, may be null
+	 * @param operator the operator that failed, or null
 	 * @param code the error code
 	 * @param arguments details of the error
 	 */
 	public UserError(Operator operator, int code, Object... arguments) {
-		super("Error " + code + (operator == null ? "" : " in " + operator.getName()) + ": " + Arrays.toString(arguments));
+		super("Error " + code + (operator == null ? "" : " in " + operator.getClass().getSimpleName())
+				+ ": " + Arrays.toString(arguments));
 	}
 }
