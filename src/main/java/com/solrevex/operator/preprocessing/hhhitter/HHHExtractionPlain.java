@@ -206,11 +206,13 @@ public class HHHExtractionPlain extends HHHExtraction {
 				tmpDir.mkdirs();
 			}
 			cacheName = cacheDir + id;
-			// Any read failure leaves hhh null, so the set is computed and saved below. cacheHits
-			// counts only successful reads.
+			// A missing file or any read failure leaves hhh null, so the set is computed and saved
+			// below. cacheHits counts only successful reads.
 			try {
-				hhh = MultiDatabase.readHHH(cacheName);
-				cacheHits++;
+				if (new File(cacheName + ".hhh").exists()) {
+					hhh = MultiDatabase.readHHH(cacheName);
+					cacheHits++;
+				}
 			} catch (Exception e) {
 			}
 		}

@@ -1,0 +1,118 @@
+// Stand-in for the Solrevex host: a short example that plays the host's part to run the plug-in.
+package com.solrevex;
+
+import com.solrevex.example.Attribute;
+import com.solrevex.example.Example;
+import com.solrevex.example.ExampleSet;
+import com.solrevex.example.table.AbstractAttribute;
+import com.solrevex.example.table.ExampleTable;
+import com.solrevex.example.table.NominalMapping;
+import com.solrevex.gui.renderer.hhh.HHHTableRenderer;
+import com.solrevex.operator.IOContainer;
+import com.solrevex.operator.Operator;
+import com.solrevex.operator.OperatorDescription;
+import com.solrevex.operator.preprocessing.hhhitter.HHHExtractionPlain;
+import com.solrevex.operator.preprocessing.hhhitter.HHHResult;
+import com.solrevex.tools.math.similarity.DistanceMeasures;
+import com.solrevex.tools.math.similarity.SimilarityMeasure;
+
+import alneza.tools.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.table.TableModel;
+
+/**
+ * Usage: HostExample &lt;strace log&gt;... : the HHH of each log, their distances and the table
+ * rows of the result.
+ */
+public class HostExample {
+
+	/** An attribute whose values are the indices of its strings. */
+	public static class NominalAttribute extends AbstractAttribute {
+		private static final long serialVersionUID = 1L;
+		final List<String> values;
+
+		public NominalAttribute(String name) {
+			super(name, 1);
+			values = new ArrayList<String>();
+		}
+
+		NominalAttribute(NominalAttribute a) {
+			super(a);
+			values = a.values;
+		}
+
+		public String getAsString(double value, int digits, boolean quoteNominal) {
+			return values.get((int) value);
+		}
+
+		public void setMapping(NominalMapping nominalMapping) {
+		}
+
+		public Object clone() {
+			return new NominalAttribute(this);
+		}
+	}
+
+	/**
+	 * An example set with the special attribute "id" (one value per given id) and a regular
+	 * attribute per given name.
+	 */
+	public static ExampleSet exampleSet(List<String> ids, List<String> regular) {
+		ExampleTable table = new ExampleTable(ids.size());
+		ExampleSet set = new ExampleSet(table);
+		NominalAttribute id = new NominalAttribute("id");
+		table.addAttribute(id);
+		set.getAttributes().setSpecial("id", id);
+		for (String name : regular) {
+			NominalAttribute attribute = new NominalAttribute(name);
+			table.addAttribute(attribute);
+			set.getAttributes().addRegular(attribute);
+		}
+		for (int i = 0; i < ids.size(); i++) {
+			id.values.add(ids.get(i));
+			set.getExample(i).setValue(id, i);
+		}
+		return set;
+	}
+
+	/** The values of the regular attributes of an example, as a measure takes them. */
+	public static double[] values(ExampleSet set, Example example) {
+		List<Double> values = new ArrayList<Double>();
+		for (Attribute attribute : set.getAttributes())
+			values.add(example.getNumericalValue(attribute));
+		double[] res = new double[values.size()];
+		for (int i = 0; i < res.length; i++)
+			res[i] = values.get(i);
+		return res;
+	}
+
+	public static void main(String[] args) throws Exception {
+		PluginInit.initPlugin();
+		Operator op = new OperatorDescription(HHHExtractionPlain.class).createOperatorInstance();
+		op.setParameter(HHHExtractionPlain.USE_CACHE, "false");
+		IOContainer out = op.apply(new IOContainer(exampleSet(java.util.Arrays.asList(args), Utils.getFixedCalls())));
+		HHHResult result = (HHHResult) out.remove(HHHResult.class);
+		ExampleSet set = (ExampleSet) out.remove(ExampleSet.class);
+		for (int i = 0; i < result.getNames().size(); i++)
+			System.out.println(result.getNames().get(i) + ": " + result.getAllAlneza().get(i));
+
+		SimilarityMeasure measure = DistanceMeasures.createMeasure(1, "OGM Similarity");
+		measure.init(set);
+		for (Example a : set)
+			for (Example b : set)
+				System.out.println("OGM distance " + a.getValueAsString(set.getAttributes().getSpecial("id"), 3, false)
+						+ " - " + b.getValueAsString(set.getAttributes().getSpecial("id"), 3, false) + ": "
+						+ measure.calculateDistance(values(set, a), values(set, b)));
+
+		TableModel table = new HHHTableRenderer().getTableModel(result, out, true);
+		for (int row = 0; row < table.getRowCount(); row++) {
+			String line = "";
+			for (int col = 0; col < table.getColumnCount(); col++)
+				line += (col > 0 ? " | " : "") + table.getValueAt(row, col);
+			System.out.println(line);
+		}
+	}
+}
