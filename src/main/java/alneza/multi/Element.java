@@ -227,18 +227,18 @@ public class Element implements Comparable<Element> {
 		// Level fuer alle Dimensionen fuer den Glb
 		boolean success=true;
 		// Each dimension takes the deeper value. The shallower string must be "*" or a prefix of
-		// it, and ints must agree under the shallower mask. On false the loop stops early, so the
-		// instance may mix new and old entries.
+		// it that ends at a segment boundary, and ints must agree under the shallower mask. On
+		// false the loop stops early, so the instance may mix new and old entries.
 		for(int i=0; i<myParams.getDimS();i++){
 			if(a.getLevel(i) <= b.getLevel(i)){
 				this.eStr[i]=b.eStr[i];
-				if(!(a.eStr[i].startsWith("*") || b.eStr[i].startsWith(a.eStr[i],0))){
+				if(!(a.eStr[i].startsWith("*") || (b.eStr[i]+"/").startsWith(a.eStr[i]+"/"))){
 					success=false;
 					break;
 				}
 			}else{
 				this.eStr[i]=a.eStr[i];
-				if(!(b.eStr[i].startsWith("*") || a.eStr[i].startsWith(b.eStr[i],0))){
+				if(!(b.eStr[i].startsWith("*") || (a.eStr[i]+"/").startsWith(b.eStr[i]+"/"))){
 					success=false;
 					break;
 				}
