@@ -978,7 +978,9 @@ public class ControlRoom {
                                 long tmp = -System.currentTimeMillis();
                                 for (int i = 0; i < n; i++) {
                                     hitterAlgo = getAlgo(eps, par);
-                                    for (Element e : list) {}
+                                    for (Element e : list) {
+                                        hitterAlgo.insert(e, 1);
+                                    }
                                     sumTupelCount += hitterAlgo.getMaxTupelCount();
                                 }
                                 tmp += System.currentTimeMillis();
