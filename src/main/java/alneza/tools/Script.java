@@ -69,6 +69,11 @@ public class Script {
 			        		uid = m.group();
 			        	else System.out.println("NOOOOOO: "+line);
 			        	
+			        	parse(line);
+			        	calls.add(map.get("syscall"));
+			        	uids.add(map.get("uid"));
+			        	gids.add(map.get("gid"));
+			        	uidMap.computeIfAbsent(map.get("gid"), k -> HashMultiset.create()).add(map.get("uid"));
 			        	// Only call is reset, so gid and uid keep the last matched value when a
 			        	// later line lacks them.
 			        	call = null;
