@@ -225,7 +225,7 @@ public class HHHExtractionSpinczyk extends HHHExtraction {
 	    File cacheFile = new File(cacheName + ".hhh");
 	    if (!cacheFile.exists()) return null;
 	    System.out.println("Read " + cacheName);
-	    Set<Element> hhh = MultiDatabase.readHHH(cacheName);
+	    Set<Element> hhh = MultiDatabase.readSpincHHH(cacheName);
 	    hitterSets.put(uid, hhh);
 	}
 	return hitterSets;

@@ -84,12 +84,12 @@ public abstract class AbstractKTreeNode implements KTreeNode {
 
 	/**
 	 * The child is reparented before it is stored, so its depth becomes this node's depth plus
-	 * one.
+	 * one; depthBelow counts the edge to the child.
 	 */
 	public void addChild(KTreeNode child) {
 		child.setParent(this);
 		children.add(child);
-		depthBelow = Math.max(depthBelow, child.getDepthBelow());
+		depthBelow = Math.max(depthBelow, 1 + child.getDepthBelow());
 	}
 	
 	public ArrayList<KTreeNode> children() {
