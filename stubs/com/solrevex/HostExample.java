@@ -12,20 +12,25 @@ import com.solrevex.operator.IOContainer;
 import com.solrevex.operator.Operator;
 import com.solrevex.operator.OperatorDescription;
 import com.solrevex.operator.preprocessing.hhhitter.HHHExtractionPlain;
+import com.solrevex.operator.preprocessing.hhhitter.HHHExtractionSpinczyk;
 import com.solrevex.operator.preprocessing.hhhitter.HHHResult;
+import com.solrevex.operator.preprocessing.hhhitter.HistoExtraction;
 import com.solrevex.tools.math.similarity.DistanceMeasures;
 import com.solrevex.tools.math.similarity.SimilarityMeasure;
 
 import alneza.tools.Utils;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.table.TableModel;
 
 /**
  * Usage: HostExample &lt;strace log&gt;... : the HHH of each log, their distances and the table
- * rows of the result.
+ * rows of the result. HostExample --spinczyk &lt;data_path&gt; &lt;uid&gt;... : the HHH of the paths
+ * each uid closed. HostExample --histo &lt;strace log&gt;... : the relative call frequencies of each log.
  */
 public class HostExample {
 
@@ -78,6 +83,14 @@ public class HostExample {
 		return set;
 	}
 
+	/** exampleSet(uids, ["uid"]) whose attribute "uid" holds the numbers. */
+	public static ExampleSet uidSet(List<String> uids) {
+		ExampleSet set = exampleSet(uids, Arrays.asList("uid"));
+		for (int i = 0; i < uids.size(); i++)
+			set.getExample(i).setValue(set.getAttributes().get("uid"), Integer.parseInt(uids.get(i)));
+		return set;
+	}
+
 	/** The values of the regular attributes of an example, as a measure takes them. */
 	public static double[] values(ExampleSet set, Example example) {
 		List<Double> values = new ArrayList<Double>();
@@ -90,6 +103,31 @@ public class HostExample {
 	}
 
 	public static void main(String[] args) throws Exception {
+		if (args.length > 1 && args[0].equals("--spinczyk")) {
+			Operator op = new OperatorDescription(HHHExtractionSpinczyk.class).createOperatorInstance();
+			op.setParameter(HHHExtractionSpinczyk.DATA_PATH, args[1]);
+			// the numbered logs of data_path, from file0000000.log on
+			String[] logs = new File(args[1]).list((dir, name) -> name.matches("file\\d{7}\\.log"));
+			op.setParameter(HHHExtractionSpinczyk.LAST_FILE, "" + (logs.length - 1));
+			op.setParameter(HHHExtractionSpinczyk.USE_CACHE, "false");
+			IOContainer in = new IOContainer(uidSet(Arrays.asList(args).subList(2, args.length)));
+			HHHResult result = (HHHResult) op.apply(in).remove(HHHResult.class);
+			for (int i = 0; i < result.getNames().size(); i++)
+				System.out.println("uid " + result.getNames().get(i) + ": " + result.getAllAlneza().get(i));
+			return;
+		}
+		if (args.length > 0 && args[0].equals("--histo")) {
+			Operator op = new OperatorDescription(HistoExtraction.class).createOperatorInstance();
+			IOContainer in = new IOContainer(exampleSet(Arrays.asList(args).subList(1, args.length), Utils.getFixedCalls()));
+			ExampleSet set = (ExampleSet) op.apply(in).remove(ExampleSet.class);
+			for (Example e : set) {
+				String line = e.getValueAsString(set.getAttributes().getSpecial("id"), 3, false) + ":";
+				for (Attribute a : set.getAttributes())
+					line += e.getNumericalValue(a) > 0 ? " " + a.getName() + "=" + e.getNumericalValue(a) : "";
+				System.out.println(line);
+			}
+			return;
+		}
 		PluginInit.initPlugin();
 		Operator op = new OperatorDescription(HHHExtractionPlain.class).createOperatorInstance();
 		op.setParameter(HHHExtractionPlain.USE_CACHE, "false");
