@@ -1,12 +1,14 @@
 package alneza.test;
 
 import alneza.multi.AbstractComplexHHH;
+import alneza.multi.DimType;
 import alneza.multi.Element;
 import alneza.multi.HitterPolice;
 import alneza.multi.MultiDatabase;
 import alneza.multi.MultiHitterInfo;
 import alneza.multi.Parameter;
 import alneza.multi.PartAncHHH;
+import alneza.multi.SysParameter;
 import alneza.tools.LogService;
 
 import java.util.Date;
@@ -37,9 +39,8 @@ public class SysCallExp {
     }
 
     public static boolean testDatabaseReadSysCall(String file, double phi, double epsilon) {
-	// One dimension (first Parameter argument 1) with the listed lengths 0, 4, 8, 16, 24 and 32.
-	byte[][] plength = {{(byte)0,(byte)4,(byte)8,(byte)16,(byte)24,(byte)32}};
-	Parameter myParams = new Parameter(1, plength);
+	// One string dimension (PATH) and one int dimension (CALL); readSystemCalls needs a SysParameter.
+	Parameter myParams = new SysParameter(new DimType[]{DimType.PATH, DimType.CALL});
 	AbstractComplexHHH fastPA = new PartAncHHH(epsilon,myParams);
 	MultiDatabase d = new MultiDatabase(file, myParams);
 	d.openRead();
