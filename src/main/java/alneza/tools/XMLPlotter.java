@@ -4,6 +4,7 @@ import com.google.common.collect.HashMultiset;
 
 import alneza.multi.AbstractComplexHHH;
 import alneza.multi.AbstractHHH;
+import alneza.multi.DimType;
 import alneza.multi.Element;
 import alneza.multi.Exact;
 import alneza.multi.FullAncHHH;
@@ -12,6 +13,7 @@ import alneza.multi.MultiHitterInfo;
 import alneza.multi.MultiStringElement;
 import alneza.multi.Parameter;
 import alneza.multi.PartAncHHH;
+import alneza.multi.SysParameter;
 
 import java.io.BufferedWriter;
 import java.io.FileNotFoundException;
@@ -156,12 +158,13 @@ public class XMLPlotter {
 		} else {
 			plength = plength20;
 		}
-		// dim is 0 + 2 = 2; the first Parameter argument is then 1 for SYSCALL (one plength row)
-		// and 2 otherwise.
+		// dim is 0 + 2 = 2; for SYSCALL a SysParameter with PATH and CALL (one string and one int
+		// dimension), which readSystemCalls needs, and two string dimensions otherwise.
 		int dim = plength20.length + 2;
-		Parameter par = new Parameter(dim - plength.length, plength);
+		Parameter par = (streamType == SYSCALL) ? new SysParameter(new DimType[]{DimType.PATH, DimType.CALL})
+				: new Parameter(dim - plength.length, plength);
 		par.setMBug(mbug);
-		par.setMBug(bprob);
+		par.setBProb(bprob);
 		MultiDatabase d = new MultiDatabase(testcase, par);
 		d.openRead();
 
