@@ -131,7 +131,9 @@ public class HostExample {
 		PluginInit.initPlugin();
 		Operator op = new OperatorDescription(HHHExtractionPlain.class).createOperatorInstance();
 		op.setParameter(HHHExtractionPlain.USE_CACHE, "false");
-		IOContainer out = op.apply(new IOContainer(exampleSet(java.util.Arrays.asList(args), Utils.getFixedCalls())));
+		// a host's id holds the log's path with its directory, as HHHExtractionPlain expects it
+		List<String> logs = Arrays.stream(args).map(log -> new File(log).getAbsolutePath()).toList();
+		IOContainer out = op.apply(new IOContainer(exampleSet(logs, Utils.getFixedCalls())));
 		HHHResult result = (HHHResult) out.remove(HHHResult.class);
 		ExampleSet set = (ExampleSet) out.remove(ExampleSet.class);
 		for (int i = 0; i < result.getNames().size(); i++)
