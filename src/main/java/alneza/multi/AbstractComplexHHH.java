@@ -673,7 +673,7 @@ public abstract class AbstractComplexHHH extends AbstractHHH {
 
 	public void setN(int N) {
 		this.N = N;
-		this.bcurrent = (int) Math.ceil((double) N / w);
+		this.bcurrent = (int) Math.floor((double) N / w) + 1;
 	}
 
 	public double getEpsilon() {

@@ -107,6 +107,7 @@ public class ControlRoom {
 
         // If args[2] held no mode letter, mode is still 0 and no case matches, so the output file
         // is left empty.
+        try {
         switch (mode) {
             case SPEED_MAXSPACE:
                 n = 3; //number of runs
@@ -1040,9 +1041,11 @@ public class ControlRoom {
                 break;
 
         }
-        // Called once after the chosen mode finishes, before the result file is closed.
-        LogService.logDBClose();
-        out.close();
+        } finally {
+            // Called once after the chosen mode finishes or fails, before the result file is closed.
+            LogService.logDBClose();
+            out.close();
+        }
     }
 
     /**
@@ -1066,8 +1069,7 @@ public class ControlRoom {
 
     /**
      * Empty lines and lines starting with '#' are skipped, and so are lines for which the parser
-     * returns null. If the file cannot be opened or read, only the message is printed and the
-     * elements collected so far are returned, which may be an empty list.
+     * returns null. If the file cannot be opened or read, a RuntimeException is thrown.
      */
     public static List<Element> parseElements(String file, SysParameter par) {
         List<Element> list = new ArrayList<>();
@@ -1089,17 +1091,18 @@ public class ControlRoom {
                 }
             }
         } catch (FileNotFoundException e) {
-            System.out.print(e.getMessage());
+            throw new RuntimeException(e);
         } catch (IOException e) {
-            System.out.print(e.getMessage());
-        }
-        LogService.logDBClose();
-        try {
-            if (in != null) {
-                in.close();
+            throw new RuntimeException(e);
+        } finally {
+            LogService.logDBClose();
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                System.out.println("CloseWrite: Error: " + e.getMessage());
             }
-        } catch (IOException e) {
-            System.out.println("CloseWrite: Error: " + e.getMessage());
         }
         return list;
     }

@@ -438,7 +438,7 @@ public class Element implements Comparable<Element> {
 				return comp;
 		}
 		for (int i = 0; i < eInt.length; i++) {
-			comp = eInt[i]-m.eInt[i];
+			comp = Integer.compare(eInt[i], m.eInt[i]);
 			if (comp != 0)
 				return comp;
 		}

@@ -123,6 +123,7 @@ public class HitterPolice{
 			  d.reset();
 			  N= d.getSize(); phi=d.getPhi();  epsilon=d.getEpsilon();
 		  }
+		  d.closeRead();
 		  
 		  // Only the file branch can fail here.
 		  if(N!=data.size()){
@@ -330,6 +331,7 @@ public class HitterPolice{
 			  d.reset();
 			  N= d.getSize(); phi=d.getPhi();  epsilon=d.getEpsilon();
 		  }
+		  d.closeRead();
 		  
 		  if(N!=data.size()){
 			  throw new RuntimeException( "Falscher N-Wert in Datei: "+N+". Tats.: "+data.size());

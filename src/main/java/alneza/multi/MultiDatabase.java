@@ -451,15 +451,16 @@ public class MultiDatabase {
 			}
 
 		} catch (FileNotFoundException e2) {
-			System.out.print(e2.getMessage());
+			throw new RuntimeException(e2);
 		} catch (IOException e3) {
-			System.out.print(e3.getMessage());
-		}
-		try {
-			if (out != null)
-				out.close();
-		} catch (IOException e4) {
-			System.out.println("CloseWrite: Error: " + e4.getMessage());
+			throw new RuntimeException(e3);
+		} finally {
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException e4) {
+				System.out.println("CloseWrite: Error: " + e4.getMessage());
+			}
 		}
 	}
 
@@ -476,7 +477,7 @@ public class MultiDatabase {
 			// Skips lines until the dimension header is found. For example, "# Dimensionen =
 			// [PATH, CALL]" split on brackets gives "PATH, CALL", so dims becomes {PATH, CALL}. An
 			// unrecognised name leaves a null entry.
-			while (((line = in.readLine()) != null) && (par == null)) {
+			while ((par == null) && ((line = in.readLine()) != null)) {
 				if ((line.length() > 0) && line.startsWith("# Dimensionen = [")) {
 					String[] comps = line.split("\\[|\\]");
 					comps = comps[1].split(",");
@@ -515,15 +516,16 @@ public class MultiDatabase {
 			}
 
 		} catch (FileNotFoundException e2) {
-			System.out.print(e2.getMessage());
+			throw new RuntimeException(e2);
 		} catch (IOException e3) {
-			System.out.print(e3.getMessage());
-		}
-		try {
-			if (in != null)
-				in.close();
-		} catch (IOException e4) {
-			System.out.println("CloseWrite: Error: " + e4.getMessage());
+			throw new RuntimeException(e3);
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e4) {
+				System.out.println("CloseWrite: Error: " + e4.getMessage());
+			}
 		}
 		return res;
 
@@ -539,7 +541,7 @@ public class MultiDatabase {
 		try {
 			in = new BufferedReader(new FileReader(file + ".hhh"));
 
-			while (((line = in.readLine()) != null) && (par == null)) {
+			while ((par == null) && ((line = in.readLine()) != null)) {
 				if ((line.length() > 0) && line.startsWith("# Dimensionen = [")) {
 					String[] comps = line.split("\\[|\\]");
 					comps = comps[1].split(",");
@@ -591,15 +593,16 @@ public class MultiDatabase {
 			}
 
 		} catch (FileNotFoundException e2) {
-			System.out.print(e2.getMessage());
+			throw new RuntimeException(e2);
 		} catch (IOException e3) {
-			System.out.print(e3.getMessage());
-		}
-		try {
-			if (in != null)
-				in.close();
-		} catch (IOException e4) {
-			System.out.println("CloseWrite: Error: " + e4.getMessage());
+			throw new RuntimeException(e3);
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e4) {
+				System.out.println("CloseWrite: Error: " + e4.getMessage());
+			}
 		}
 		return res;
 
@@ -672,10 +675,10 @@ public class MultiDatabase {
 						if (dim < 1)
 							throw new RuntimeException(
 									"Dimensionen nicht in Musterl\u00ef\u00bf\u00bdsung angegeben oder null.");
-						if (phi < -1.e10)
+						if (phi < -1.e-10)
 							throw new RuntimeException(
 									"Phi nicht in Musterl\u00ef\u00bf\u00bdsung angegeben.");
-						if (epsilon < -1.e10)
+						if (epsilon < -1.e-10)
 							throw new RuntimeException(
 									" Epsilon nicht in Musterl\u00ef\u00bf\u00bdsung angegeben.");
 

@@ -579,8 +579,8 @@ public abstract class OLD_AbstractComplexHHH extends AbstractHHH{
 
     public void setN(int N){
         this.N = N;
-        // Example: N = 250 and w = 100 give bcurrent = 3.
-        bcurrent = (int) Math.ceil((double) N / w);
+        // Example: N = 250 and w = 100 give bcurrent = 3, as in insert.
+        bcurrent = (int) Math.floor((double) N / w) + 1;
     }
 
     public double getEpsilon(){

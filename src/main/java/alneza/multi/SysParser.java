@@ -2015,9 +2015,9 @@ public class SysParser {
             switch (myParams.dimContents(i + myParams.getDimS())) {
                 case CALL:
                     // E.g. getCode("open") + "/1". An empty code leaves a trailing "/".
-                    eInt[i] = getCode(call) + "/" + code; // Systemcall inkl. moeglicher Zuspitzung
+                    eInt[i] = getCode(call) == null ? null : getCode(call) + "/" + code; // Systemcall inkl. moeglicher Zuspitzung
                     if (eInt[i] == null) {
-                        throw new RuntimeException("Kann den Code fuer " + eInt[0] + " nicht in der Taxonomie finden.");
+                        throw new RuntimeException("Kann den Code fuer " + call + " nicht in der Taxonomie finden.");
                     }
                 break;
                 case SEQUENCE:

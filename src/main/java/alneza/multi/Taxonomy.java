@@ -35,6 +35,7 @@ public class Taxonomy {
             tax = new Taxonomy("Taxonomy3");
         }
         catch (Exception e) {
+            throw new RuntimeException(e);
         }
         
         System.out.println("Code = "+tax.getCode("/FILESYS/open"));
@@ -89,6 +90,7 @@ public class Taxonomy {
                 if (reader != null) break;
             }
         }
+        if (reader == null) throw new FileNotFoundException(file);
         
         // Index 0 is never used, so at most 19 levels fit.
         String[] components = new String[20]; // Vergaberegeln der Aeste
@@ -102,8 +104,7 @@ public class Taxonomy {
 
         // alle restlichen Elemente werden geloescht
         deleteSuffix(code, components, level);
-        try {
-            BufferedReader in = new BufferedReader(reader);
+        try (BufferedReader in = new BufferedReader(reader)) {
             String line;
             for (; (line = in.readLine()) != null;) { // read one line of taxonomy
                 if (line.length() > 2 && !line.startsWith("#")) {
@@ -135,8 +136,6 @@ public class Taxonomy {
             // work through last line
             if (level > 0)
                 add(code, components);
-
-            in.close();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -144,7 +143,7 @@ public class Taxonomy {
         String label;
         // A code with no built node still yields a numeric label such as "/5". Neither pattern
         // matches a digit after the slash, so these are skipped.
-        for (int i = 0; i < 10; i++)
+        for (int i = 0; i < maxWidth; i++)
             for (int j = 0; j < maxWidth; j++) {
                 code[1] = i;
                 code[2] = j;

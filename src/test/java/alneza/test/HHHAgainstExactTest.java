@@ -9,6 +9,7 @@ import alneza.multi.Element;
 import alneza.multi.Exact;
 import alneza.multi.FullAncHHH;
 import alneza.multi.MultiHitterInfo;
+import alneza.multi.OLD_PartAncHHH;
 import alneza.multi.Parameter;
 import alneza.multi.PartAncHHH;
 
@@ -75,5 +76,17 @@ public class HHHAgainstExactTest {
 				assertTrue(res.get(h).fmin <= f && f <= res.get(h).fmax);
 			}
 		}
+	}
+
+	@Test
+	public void testSetNKeepsTheBucketOfInsert() {
+		// insert keeps bcurrent = floor(N / w) + 1, and a new element's delta is bcurrent - 1 (w = 10)
+		Element e = Element.createElement(new String[] { "/usr/lib/a" }, new String[] { "/10/1" }, par);
+		PartAncHHH pa = new PartAncHHH(0.1, par);
+		OLD_PartAncHHH old = new OLD_PartAncHHH(0.1, par);
+		pa.setN(10);
+		old.setN(10);
+		assertEquals(1, pa.instantiateDelta(e));
+		assertEquals(1, old.instantiateDelta(e));
 	}
 }

@@ -120,6 +120,11 @@ public class LibraryTest {
 		Set<Element> paths = new HashSet<>(Arrays.asList(el(pp, "/usr/lib"), el(pp, "/usr"), el(pp, "*")));
 		MultiDatabase.saveHHH(paths, file, "log", pp, 0.01, 0.1, AlgoType.PART_ANC);
 		assertEquals(paths, MultiDatabase.readSpincHHH(file));
+		// an element line right after the header is read too
+		write("plain.hhh", "# Dimensionen = [PATH]", "usr/lib");
+		assertEquals(new HashSet<>(Arrays.asList(el(pp, "/usr/lib"))), MultiDatabase.readSpincHHH(tmp.getRoot() + "/plain"));
+		write("sys.hhh", "# Dimensionen = [PATH, CALL]", "/etc/hosts | /FILESYS/open/1");
+		assertEquals(1, MultiDatabase.readHHH(tmp.getRoot() + "/sys").size());
 	}
 
 	@Test
@@ -186,5 +191,16 @@ public class LibraryTest {
 		assertFalse(meet.setToGlbOf(el(p, "/usr/lib"), el(p, "/usr/lib64/x")));
 		assertTrue(meet.setToGlbOf(el(p, "/usr/lib64/x"), el(p, "/usr/lib64")));
 		assertEquals(el(p, "/usr/lib64/x"), meet);
+	}
+
+	@Test
+	public void testCompareIntsWithTopBit() {
+		Parameter p = new Parameter(1, new byte[][] { { 0, 8, 16, 24, 32 } });
+		// /200 sets the top bit of the packed int (a negative int); the order must stay transitive
+		Element a = Element.createElement(new String[] { "*" }, new String[] { "/1" }, p);
+		Element b = Element.createElement(new String[] { "*" }, new String[] { "/100" }, p);
+		Element c = Element.createElement(new String[] { "*" }, new String[] { "/200" }, p);
+		assertTrue(c.compareTo(a) < 0 && a.compareTo(b) < 0);
+		assertTrue(c.compareTo(b) < 0);
 	}
 }
