@@ -124,8 +124,8 @@ public class ExSetCreate {
 	        	}
 	        }
         }
-	    catch (FileNotFoundException e) { System.out.print(e.getMessage()); }
-	    catch (IOException e) {System.out.print(e.getMessage()); }
+	    catch (FileNotFoundException e) { throw new RuntimeException(e); }
+	    catch (IOException e) { throw new RuntimeException(e); }
 	    
         try{ out.close(); }
 	    catch(IOException ex){ System.out.println("CloseWrite: Error: "+ex.getMessage()); }
@@ -144,8 +144,7 @@ public class ExSetCreate {
     	String file = "resources/callsImpl";
         
         
-        try {
-	        BufferedReader in = new BufferedReader(new FileReader(file));
+        try (BufferedReader in = new BufferedReader(new FileReader(file))) {
 	        String line = null;
 	        
 	        while( (line=in.readLine()) != null) {
@@ -164,11 +163,11 @@ public class ExSetCreate {
 	private static Taxonomy loadTaxonomy(){
 		Taxonomy taxonomy = null;
         try {
-        	// Any failure while building the taxonomy is swallowed and null is returned, and
-        	// loadAllCalls then throws a NullPointerException.
+        	// A failure while building the taxonomy ends the tool with its cause.
         	taxonomy = new Taxonomy("Taxonomy3");
         	
         } catch (Exception e){
+        	throw new RuntimeException(e);
         }
         return taxonomy;
 	}

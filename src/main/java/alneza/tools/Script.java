@@ -45,8 +45,7 @@ public class Script {
 			// For example, i = 1 gives J:/unzipped/file0000001.log.
 			String file = pre+f+".log";
 
-			try {
-    	        BufferedReader in = new BufferedReader(new FileReader(file));
+			try (BufferedReader in = new BufferedReader(new FileReader(file))) {
     	        String line = null;
     	        
     	        

@@ -626,9 +626,9 @@ public class XMLPlotter {
 			outData = new FileWriter(file);
 			out = new BufferedWriter(outData);
 		} catch (FileNotFoundException e) {
-			System.out.print(e.getMessage());
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			System.out.print(e.getMessage());
+			throw new RuntimeException(e);
 		}
 		try {
 			out.write(head);
