@@ -113,4 +113,14 @@ public class PluginTest {
 		for (int i = 0; i < 3; i++)
 			assertEquals(hitters(first, i), hitters(second, i));
 	}
+
+	@Test
+	public void testOnlyTheId() throws Exception {
+		Operator op = new OperatorDescription(HHHExtractionPlain.class).createOperatorInstance();
+		op.setParameter(HHHExtractionPlain.USE_CACHE, "false");
+		ExampleSet set = (ExampleSet) op.apply(new IOContainer(HostExample.exampleSet(logs(), Arrays.<String>asList())))
+				.remove(ExampleSet.class);
+		// no regular attribute: no call is used, only the root is left (7)
+		assertEquals("[( * (s) | /0/0/0/0/0/0 (i) )]", hitters(set, 0).toString());
+	}
 }

@@ -347,7 +347,7 @@ public class HHHExtractionPlain extends HHHExtraction {
 		for (String c : calls) {
 			s += ", " + c;
 		}
-		return s.substring(2);
+		return s.isEmpty() ? s : s.substring(2);
 	}
 
 	@Override
