@@ -1,6 +1,7 @@
 package com.solrevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -72,6 +73,9 @@ public class PluginLegacyTest {
 		// uid 1000 closed a.txt three times and b.txt once over both logs; the open does not count
 		assertEquals("[( /home/u/a.txt (s) ), ( /home/u/b.txt (s) )]", new TreeSet<Object>(first.getAllAlneza().get(0)).toString());
 		assertEquals("[( /etc/x (s) )]", first.getAllAlneza().get(1).toString());
+		// each log is closed after reading (8)
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(fd.getCanonicalPath().startsWith(data.getCanonicalPath()));
 		// the logs are gone: the second run reads its hitters from the cache (E7)
 		for (File f : data.listFiles())
 			f.delete();

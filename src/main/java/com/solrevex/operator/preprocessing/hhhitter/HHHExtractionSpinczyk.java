@@ -107,8 +107,7 @@ public class HHHExtractionSpinczyk extends HHHExtraction {
 		String f = ""+i;
 		while (f.length() < 7) f = "0" + f;
 		String file = getParameterAsString(DATA_PATH) + "/file" + f + ".log";
-		try {
-		    BufferedReader in = new BufferedReader(new FileReader(file));
+		try (BufferedReader in = new BufferedReader(new FileReader(file))) {
 		    boolean first = true;
 		    // records never span two logfiles
 		    oldline = "";
