@@ -20,6 +20,7 @@ import alneza.multi.Element;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -122,5 +123,18 @@ public class PluginTest {
 				.remove(ExampleSet.class);
 		// no regular attribute: no call is used, only the root is left (7)
 		assertEquals("[( * (s) | /0/0/0/0/0/0 (i) )]", hitters(set, 0).toString());
+	}
+
+	@Test
+	public void testIdWithoutSlash() throws Exception {
+		// a log in the working directory, named without a "/" (12, 14)
+		new FileWriter("c14.log").append("1 open(\"/tmp/z\", O_RDWR) = 4\n1 close(4) = 0\n").close();
+		try {
+			assertEquals(2, hitters((ExampleSet) run(Arrays.asList("c14.log")).remove(ExampleSet.class), 0).size());
+			// its cache file lies in the cache directory
+			assertEquals(1, Files.walk(tmp.getRoot().toPath()).filter(p -> p.endsWith("c14.log.hhh")).count());
+		} finally {
+			new File("c14.log").delete();
+		}
 	}
 }

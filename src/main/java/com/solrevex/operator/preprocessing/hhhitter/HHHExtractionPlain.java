@@ -182,9 +182,9 @@ public class HHHExtractionPlain extends HHHExtraction {
 
 		Attribute idAttribute = example.getAttributes().getSpecial("id");
 		id = example.getValueAsString(idAttribute, 3, false);
-		// Keeps the leading slash, so appending the id to cacheDir names a file inside it, e.g.
-		// "/logs/a.log" becomes "/a.log".
-		id = id.substring(id.lastIndexOf("/"));
+		// Keeps or adds the leading slash, so appending the id to cacheDir names a file inside it,
+		// e.g. "/logs/a.log" or "a.log" becomes "/a.log".
+		id = "/" + id.substring(id.lastIndexOf("/") + 1);
 
 		// Try to read the HHHs from hard disk
 		if (shouldUseCache) {
@@ -251,7 +251,7 @@ public class HHHExtractionPlain extends HHHExtraction {
 		MultiDatabase d = new MultiDatabase(id, pw.par);
 		// The database above gets the full id; only the log line below uses the shortened name,
 		// with substring(1) dropping the slash.
-		id = id.substring(id.lastIndexOf("/"));
+		id = "/" + id.substring(id.lastIndexOf("/") + 1);
 		logService.log(id.substring(1) + "...", 4);
 
 		d.openRead();
