@@ -79,6 +79,8 @@ public class HistoExtraction extends Operator {
 	    }
 	    
 	}
+	if (clone.size() == 0)
+	    return new IOObject[] { clone };
         // Global relative frequencies over all examples are only printed, not stored. The
         // attribute names are taken from the first example.
         double count = 0;
@@ -127,12 +129,12 @@ public class HistoExtraction extends Operator {
     
     /**
      * Joins the names with ", " and strips the leading separator. {a, b} gives "a, b" in HashSet
-     * order, and an empty set throws on substring(2).
+     * order, and an empty set gives "".
      */
     private String makeString(HashSet<String> calls) {
 	String s = "";
         for (String c: calls) s += ", " + c;
-        return s.substring(2);
+        return s.isEmpty() ? s : s.substring(2);
     }
 
 
