@@ -131,7 +131,7 @@ public class HostExample {
 		PluginInit.initPlugin();
 		Operator op = new OperatorDescription(HHHExtractionPlain.class).createOperatorInstance();
 		op.setParameter(HHHExtractionPlain.USE_CACHE, "false");
-		// a host's id holds the log's path with its directory, as HHHExtractionPlain expects it
+		// a host's id holds the log's path with its directory
 		List<String> logs = Arrays.stream(args).map(log -> new File(log).getAbsolutePath()).toList();
 		IOContainer out = op.apply(new IOContainer(exampleSet(logs, Utils.getFixedCalls())));
 		HHHResult result = (HHHResult) out.remove(HHHResult.class);
