@@ -315,6 +315,7 @@ public class ProductionIPGenerator {
             par.setOptimizeOutput(false);
             printSetup(par, numberOfTestcases, offset, writeSolution, compareToFileSolution);
             for (long seed = offset; seed <= (offset - 1 + numberOfTestcases); seed++) {
+                par.setOptimizeOutput(false);
                 writeTestcase(par, seed, distr, writeSolution);
                 phi = readPhi(par);
                 epsilon = readEpsilon(par);

@@ -76,6 +76,16 @@ public class ProgramsTest {
     }
 
     @Test
+    public void testProductionIPGeneratorCompare2WritesEachCaseWithoutOptimisedOutput() throws Exception {
+        String file = new File(tmp.getRoot(), "case").getPath();
+        // 2: seeds 4 and 5; the case of seed 5 must be written without optimised output, too
+        String out = run(() -> ProductionIPGenerator.main(new String[]{file, "2", "4", "0", "2Pt"}), null);
+        assertTrue(out, out.contains("Bugs: false"));
+        String text = Files.readString(new File(file).toPath());
+        assertTrue(text, text.contains("seed 5") && text.contains("optimizeOutput = false"));
+    }
+
+    @Test
     public void testPipeTestsFeedStreamMode() throws Exception {
         String lines = run(() -> PipeTests.main(new String[]{"60", "0"}), null);
         assertTrue(lines.startsWith("Anzahl 60 und Delay 0"));
