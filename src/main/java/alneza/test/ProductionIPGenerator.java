@@ -920,6 +920,7 @@ public class ProductionIPGenerator {
 			}
 
     		// Fuelle noise
+    		noise.clear();
     		tmp = noisePA.outputSet(phi).keySet();
         	for (Element el : tmp) {
     			noise.add(el);

@@ -86,6 +86,21 @@ public class ProgramsTest {
     }
 
     @Test
+    public void testProductionIPGeneratorStabilityPerRound() throws Exception {
+        String file = new File(tmp.getRoot(), "case").getPath();
+        // v: seed 2, medium; each round compares only its own hitters with the original ones, so
+        // a round after one with other hitters can again give the original hitters
+        String out = run(() -> ProductionIPGenerator.main(new String[]{file, "1", "2", "0", "vPd"}), null);
+        List<String> rounds = out.lines().filter(l -> l.matches("[-0-9.;]+")).toList();
+        assertEquals(30, rounds.size());
+        String same = "1.0;1.0;1.0;1.0";
+        int other = 0;
+        while (rounds.get(other).equals(same))
+            other++;
+        assertTrue(out, rounds.subList(other, 30).contains(same));
+    }
+
+    @Test
     public void testPipeTestsFeedStreamMode() throws Exception {
         String lines = run(() -> PipeTests.main(new String[]{"60", "0"}), null);
         assertTrue(lines.startsWith("Anzahl 60 und Delay 0"));
