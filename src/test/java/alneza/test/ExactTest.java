@@ -259,8 +259,7 @@ public class ExactTest {
 
 	private List<String> loadSolution(String file) {
 		List<String> list = new ArrayList<String>();
-		try {
-			BufferedReader in = new BufferedReader( new FileReader(file));
+		try (BufferedReader in = new BufferedReader( new FileReader(file))) {
 			String line = null;
 			while ((line = in.readLine()) != null) {
 				// Skips comment lines and any line of two characters or fewer, which includes
@@ -278,8 +277,7 @@ public class ExactTest {
 	// reads the lines before the "# F" section
 	private List<String> loadf(String file) {
 		List<String> list = new ArrayList<String>();
-		try {
-			BufferedReader in = new BufferedReader( new FileReader(file));
+		try (BufferedReader in = new BufferedReader( new FileReader(file))) {
 			String line = null;
 			// The loop stops at the first line starting with "# F", so later sections are never
 			// read.
@@ -298,8 +296,7 @@ public class ExactTest {
 	private List<String> loadF(String file) {
 		List<String> list = new ArrayList<String>();
 		boolean read = false;
-		try {
-			BufferedReader in = new BufferedReader( new FileReader(file));
+		try (BufferedReader in = new BufferedReader( new FileReader(file))) {
 			String line = null;
 			while ((line = in.readLine()) != null && !line.startsWith("# out")) {
 				// The "# F" marker line itself is dropped by the "#" check below.
@@ -318,8 +315,7 @@ public class ExactTest {
 	private List<String> loadOut(String file) {
 		List<String> list = new ArrayList<String>();
 		boolean read = false;
-		try {
-			BufferedReader in = new BufferedReader( new FileReader(file));
+		try (BufferedReader in = new BufferedReader( new FileReader(file))) {
 			String line = null;
 			while ((line = in.readLine()) != null) {
 				if (line.startsWith("# out")) read = true;

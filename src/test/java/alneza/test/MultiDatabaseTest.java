@@ -279,8 +279,7 @@ public class MultiDatabaseTest {
 	private List<String> load(String file) {
 		List<String> list = new ArrayList<String>();
 		file = prefix+file;
-		try {
-			BufferedReader in = new BufferedReader( new FileReader(file));
+		try (BufferedReader in = new BufferedReader( new FileReader(file))) {
 			String line = null;
 			int counter = 0;
 			// readLine runs before the counter check, so at most 500000 lines are kept. Line
@@ -329,9 +328,9 @@ public class MultiDatabaseTest {
 				}
 			}
 		} catch (FileNotFoundException e) {
-			System.out.print(e.getMessage());
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			System.out.print(e.getMessage());
+			throw new RuntimeException(e);
 		}
 		System.out.println("counter = "+counter);
 		System.out.println("ParserCounter = "+parser.getCounter());

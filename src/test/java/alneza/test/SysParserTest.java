@@ -66,8 +66,7 @@ public class SysParserTest {
         BufferedWriter out =null;
 	boolean problem = false;
         int counter = 0;
-        try {
-            BufferedReader in = new BufferedReader(new FileReader(prefix+file));
+        try (BufferedReader in = new BufferedReader(new FileReader(prefix+file))) {
             out = new BufferedWriter(new FileWriter("tmp/out"));
             String line;
             while ((line = in.readLine()) != null ) {
@@ -471,11 +470,9 @@ public class SysParserTest {
     private List<String> load(String file) {
         List<String> list = new ArrayList<String>();
         file = prefix+file;
-        BufferedReader in;
         String line;
         int counter = 0;
-        try {
-            in = new BufferedReader(new FileReader(file));
+        try (BufferedReader in = new BufferedReader(new FileReader(file))) {
             // reads at most 100000 lines
             while ((line = in.readLine()) != null && counter++ < 100000) {
                 // Lines starting with '#' are dropped but still count toward the line limit.

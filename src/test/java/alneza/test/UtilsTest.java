@@ -111,10 +111,10 @@ public class UtilsTest {
         }
 
         catch (FileNotFoundException e) {
-            System.out.print(e.getMessage());
+            throw new RuntimeException(e);
         }
 	catch (IOException e) {
-            System.out.print(e.getMessage());
+            throw new RuntimeException(e);
         }
 
         try {
@@ -157,10 +157,8 @@ public class UtilsTest {
     public void testSp() {
         List<String> list = new ArrayList<String>();
         String file = "J:/uid.hhh";
-        BufferedReader in;
         String line;
-        try {
-            in = new BufferedReader(new FileReader(file));
+        try (BufferedReader in = new BufferedReader(new FileReader(file))) {
             while ((line = in.readLine()) != null ) {
                 if (!line.startsWith("#")) {
                     list.add(line);
