@@ -76,6 +76,31 @@ public class ProgramsTest {
     }
 
     @Test
+    public void testProductionIPGeneratorCompare2WritesEachCaseWithoutOptimisedOutput() throws Exception {
+        String file = new File(tmp.getRoot(), "case").getPath();
+        // 2: seeds 4 and 5; the case of seed 5 must be written without optimised output, too
+        String out = run(() -> ProductionIPGenerator.main(new String[]{file, "2", "4", "0", "2Pt"}), null);
+        assertTrue(out, out.contains("Bugs: false"));
+        String text = Files.readString(new File(file).toPath());
+        assertTrue(text, text.contains("seed 5") && text.contains("optimizeOutput = false"));
+    }
+
+    @Test
+    public void testProductionIPGeneratorStabilityPerRound() throws Exception {
+        String file = new File(tmp.getRoot(), "case").getPath();
+        // v: seed 2, medium; each round compares only its own hitters with the original ones, so
+        // a round after one with other hitters can again give the original hitters
+        String out = run(() -> ProductionIPGenerator.main(new String[]{file, "1", "2", "0", "vPd"}), null);
+        List<String> rounds = out.lines().filter(l -> l.matches("[-0-9.;]+")).toList();
+        assertEquals(30, rounds.size());
+        String same = "1.0;1.0;1.0;1.0";
+        int other = 0;
+        while (rounds.get(other).equals(same))
+            other++;
+        assertTrue(out, rounds.subList(other, 30).contains(same));
+    }
+
+    @Test
     public void testPipeTestsFeedStreamMode() throws Exception {
         String lines = run(() -> PipeTests.main(new String[]{"60", "0"}), null);
         assertTrue(lines.startsWith("Anzahl 60 und Delay 0"));
