@@ -2015,7 +2015,8 @@ public class SysParser {
             switch (myParams.dimContents(i + myParams.getDimS())) {
                 case CALL:
                     // E.g. getCode("open") + "/1". An empty code leaves a trailing "/".
-                    eInt[i] = getCode(call) == null ? null : getCode(call) + "/" + code; // Systemcall inkl. moeglicher Zuspitzung
+                    String callCode = getCode(call);
+                    eInt[i] = callCode == null ? null : callCode + "/" + code; // Systemcall inkl. moeglicher Zuspitzung
                     if (eInt[i] == null) {
                         throw new RuntimeException("Kann den Code fuer " + call + " nicht in der Taxonomie finden.");
                     }
