@@ -93,7 +93,7 @@ public class ProcTable {
 		return pt;
 	}
 
-	public void setUnfishedPart(String line) {
+	public void setUnfinishedPart(String line) {
 		unfinishedPart = line;
 	}
 

@@ -1943,7 +1943,7 @@ public class SysParser {
             pt = new ProcTable(myParams);
             procTables.put(pid, pt);
         }
-        pt.setUnfishedPart(line);
+        pt.setUnfinishedPart(line);
     }
 
     /**
