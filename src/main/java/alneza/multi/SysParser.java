@@ -1488,7 +1488,7 @@ public class SysParser {
         // Code ohne Fuehrungsleerzeichen
         String code = cloneFiles + "/" + stackNull + "/" + cloneThread;
         // A thread with its own stack and CLONE_FILES|CLONE_THREAD yields "1/2/1".
-        SysElement sysEl = fixElement("*", "/PROCMEM/clone", code + "");
+        SysElement sysEl = fixElement("*", "/PROCMEM/clone", code);
         return sysEl;
     }
 
@@ -2209,10 +2209,10 @@ public class SysParser {
             file = file.substring(0, file.length() - 1);
 
         int lev = 0;
-        int k = file.indexOf((int) '/', 0);
+        int k = file.indexOf('/', 0);
         int oldk = k;
         while (k >= 0) {
-            k = file.indexOf((int) '/', k + 1);
+            k = file.indexOf('/', k + 1);
             if (k == oldk + 1) {
                 if (k == 1) {
                     file = file.substring(k);
