@@ -482,8 +482,7 @@ public class SysParser {
         if (ret > -1) putFile(getPid(s), ret, file, cloExec);
         if (intFlag < 0) throw new RuntimeException("IntFlag nicht gefunden " + s);
 
-        SysElement sysEl = fixElement(file, "/FILESYS/open", intFlag + "");
-        return sysEl;
+        return fixElement(file, "/FILESYS/open", intFlag + "");
     }
 
     private SysElement getWritev(String s) {
@@ -494,8 +493,7 @@ public class SysParser {
         if (Integer.parseInt(args.get(3)) > 3) {
             size = 2;
         }
-        SysElement sysEl = fixElement(file, "/FILESYS/writev", size + "");
-        return sysEl;
+        return fixElement(file, "/FILESYS/writev", size + "");
     }
 
     /**
@@ -523,8 +521,7 @@ public class SysParser {
         } else {
             call = "/FILESYS/read";
         }
-        SysElement sysEl = fixElement(file, call, size + "");
-        return sysEl;
+        return fixElement(file, call, size + "");
     }
 
     /**
@@ -562,8 +559,7 @@ public class SysParser {
         // file.
         String file = getFile(getPid(s), args.get(1));
         removeFile(getPid(s), args.get(1));
-        SysElement sysEl = fixElement(file, "/FILESYS/close", "");
-        return sysEl;
+        return fixElement(file, "/FILESYS/close", "");
     }
 
     /**
@@ -598,8 +594,7 @@ public class SysParser {
             seek = 3;
         }
         String code = seek + "/" + amount;
-        SysElement sysEl = fixElement(file, "/FILESYS/_llseek", code);
-        return sysEl;
+        return fixElement(file, "/FILESYS/_llseek", code);
     }
 
     /**
@@ -633,8 +628,7 @@ public class SysParser {
             seek = 3;
         }
         String code = seek + "/" + amount;
-        SysElement sysEl = fixElement(file, "/FILESYS/_llseek", code);
-        return sysEl;
+        return fixElement(file, "/FILESYS/_llseek", code);
     }
 
     /**
@@ -734,8 +728,7 @@ public class SysParser {
             val = 2;
         }
         String code = cat + "/" + val;
-        SysElement sysEl = fixElement(file, "/FILESYS/fcntl64", code);
-        return sysEl;
+        return fixElement(file, "/FILESYS/fcntl64", code);
     }
 
     /**
@@ -767,8 +760,7 @@ public class SysParser {
             else
                 putFile(getPid(s), ret, file, false);
         }
-        SysElement sysEl = fixElement(file, "/FILESYS/" + name, code);
-        return sysEl;
+        return fixElement(file, "/FILESYS/" + name, code);
     }
 
     /**
@@ -808,8 +800,7 @@ public class SysParser {
             if (struct.get(0).contains("S_IFLNK")) // Link
                 mode = 7;
         }
-        SysElement sysEl = fixElement(file, "/INFO/" + name, mode + "");
-        return sysEl;
+        return fixElement(file, "/INFO/" + name, mode + "");
     }
 
     /**
@@ -843,8 +834,7 @@ public class SysParser {
         }
         // Code ohne Fuehrungsleerzeichen
         String code = mode + "/" + read + "/" + write + "/" + exec;
-        SysElement sysEl = fixElement(file, "/INFO/access", code);
-        return sysEl;
+        return fixElement(file, "/INFO/access", code);
     }
 
     /**
@@ -865,8 +855,7 @@ public class SysParser {
                 size = 3;
             }
         }
-        SysElement sysEl = fixElement(file, "/INFO/getdents", size + "");
-        return sysEl;
+        return fixElement(file, "/INFO/getdents", size + "");
     }
 
     /**
@@ -893,8 +882,7 @@ public class SysParser {
             exceptions = 2;
         }
         String code = read + "/" + write + "/" + exceptions;
-        SysElement sysEl = fixElement("*", "/INFO/select", code);
-        return sysEl;
+        return fixElement("*", "/INFO/select", code);
     }
 
     /**
@@ -924,8 +912,7 @@ public class SysParser {
         }
         // Code ohne Fuehrungsleerzeichen
         String code = time + "/" + single;
-        SysElement sysEl = fixElement("*", "/INFO/poll", code);
-        return sysEl;
+        return fixElement("*", "/INFO/poll", code);
     }
 
     /**
@@ -947,8 +934,7 @@ public class SysParser {
             else
                 putFile(getPid(s), ret, file, false);
         }
-        SysElement sysEl = fixElement(file, "/INFO/inotify_init", "");
-        return sysEl;
+        return fixElement(file, "/INFO/inotify_init", "");
     }
 
     /**
@@ -970,8 +956,7 @@ public class SysParser {
             clockId = 3;
         if (args.get(1).contains("CLOCK_THREAD_CPUTIME_ID"))
             clockId = 4;
-        SysElement sysEl = fixElement("*", "/INFO/clock_gettime", clockId + "");
-        return sysEl;
+        return fixElement("*", "/INFO/clock_gettime", clockId + "");
     }
 
     /**
@@ -999,8 +984,7 @@ public class SysParser {
             flags = 1;
         else
             flags = 2;
-        SysElement sysEl = fixElement("*", "/COMMUNICATION/" + name, flags + "");
-        return sysEl;
+        return fixElement("*", "/COMMUNICATION/" + name, flags + "");
     }
 
     /**
@@ -1027,8 +1011,7 @@ public class SysParser {
             flags = 1;
         else
             flags = 2;
-        SysElement sysEl = fixElement("*", "/COMMUNICATION/" + name, flags + "");
-        return sysEl;
+        return fixElement("*", "/COMMUNICATION/" + name, flags + "");
     }
 
     /**
@@ -1130,8 +1113,7 @@ public class SysParser {
         }
         // Code ohne Fuehrungsleerzeichen
         String code = action + "/" + sigCategory + "/" + sig;
-        SysElement sysEl = fixElement("*", "/COMMUNICATION/rt_sigaction", code);
-        return sysEl;
+        return fixElement("*", "/COMMUNICATION/rt_sigaction", code);
     }
 
     /**
@@ -1231,8 +1213,7 @@ public class SysParser {
             else
                 putFile(getPid(s), ret, file, false);
         }
-        SysElement sysEl = fixElement(file, "/COMMUNICATION/socket", domainInt + "");
-        return sysEl;
+        return fixElement(file, "/COMMUNICATION/socket", domainInt + "");
     }
 
     /**
@@ -1309,8 +1290,7 @@ public class SysParser {
             rwe += 1;
         // Code ohne Fuehrungsleerzeichen
         String code = share + "/" + addr + "/" + rwe;
-        SysElement sysEl = fixElement(file, "/PROCMEM/mmap2", code);
-        return sysEl;
+        return fixElement(file, "/PROCMEM/mmap2", code);
     }
 
     /**
@@ -1329,8 +1309,7 @@ public class SysParser {
         } else {
             size = 1;
         }
-        SysElement sysEl = fixElement("*", "/PROCMEM/munmap", size + "");
-        return sysEl;
+        return fixElement("*", "/PROCMEM/munmap", size + "");
     }
 
     /**
@@ -1358,8 +1337,7 @@ public class SysParser {
         }
         // Code ohne Fuehrungsleerzeichen
         String code = cat + "/" + prot;
-        SysElement sysEl = fixElement("*", "/PROCMEM/mprotect", code);
-        return sysEl;
+        return fixElement("*", "/PROCMEM/mprotect", code);
     }
 
     /**
@@ -1414,8 +1392,7 @@ public class SysParser {
         }
         // Code ohne Fuehrungsleerzeichen
         String code = cat + "/" + op;
-        SysElement sysEl = fixElement("*", "/PROCMEM/futex", code);
-        return sysEl;
+        return fixElement("*", "/PROCMEM/futex", code);
     }
 
     /**
@@ -1438,8 +1415,7 @@ public class SysParser {
         }
         // alle Dateien mit close-on-exec-Flag schliessen
         doCloseOnExec(getPid(s));
-        SysElement sysEl = fixElement(file, "/PROCMEM/execve", argnum + "");
-        return sysEl;
+        return fixElement(file, "/PROCMEM/execve", argnum + "");
     }
 
     /**
@@ -1488,8 +1464,7 @@ public class SysParser {
         // Code ohne Fuehrungsleerzeichen
         String code = cloneFiles + "/" + stackNull + "/" + cloneThread;
         // A thread with its own stack and CLONE_FILES|CLONE_THREAD yields "1/2/1".
-        SysElement sysEl = fixElement("*", "/PROCMEM/clone", code);
-        return sysEl;
+        return fixElement("*", "/PROCMEM/clone", code);
     }
 
     /**
@@ -1509,8 +1484,7 @@ public class SysParser {
         int intNewPid = Integer.parseInt(newPid);
         // fork and vfork always get a copy of the parent's table.
         if (intNewPid > -1) copyProcTable(oldPid, newPid);
-        SysElement sysEl = fixElement("*", "/PROCMEM/" + name, "");
-        return sysEl;
+        return fixElement("*", "/PROCMEM/" + name, "");
     }
 
     /**
@@ -1549,8 +1523,7 @@ public class SysParser {
         }
         // Code ohne Fuehrungsleerzeichen
         String code = files + "/" + fs + "/" + newns;
-        SysElement sysEl = fixElement("*", "/PROCMEM/unshare", code);
-        return sysEl;
+        return fixElement("*", "/PROCMEM/unshare", code);
     }
 
     /**
@@ -1574,8 +1547,7 @@ public class SysParser {
         } else {
             time = 1;
         }
-        SysElement sysEl = fixElement("*", "/PROCMEM/nanosleep", time + "");
-        return sysEl;
+        return fixElement("*", "/PROCMEM/nanosleep", time + "");
     }
 
     /**
@@ -1590,8 +1562,7 @@ public class SysParser {
     private SysElement getSimpleWPath(String s, String code) {
         List<String> args = getPars(s);
         String file = args.get(1);
-        SysElement sysEl = fixElement(file, code, "");
-        return sysEl;
+        return fixElement(file, code, "");
     }
 
     /**
@@ -1606,8 +1577,7 @@ public class SysParser {
     private SysElement getSimpleWFd(String s, String code) {
         List<String> args = getPars(s);
         String file = getFile(getPid(s), args.get(1));
-        SysElement sysEl = fixElement(file, code, "");
-        return sysEl;
+        return fixElement(file, code, "");
     }
 
     /**
@@ -1619,8 +1589,7 @@ public class SysParser {
      */
     private SysElement getSimple(String code) {
         // The empty name becomes "*" in fixElement.
-        SysElement sysEl = fixElement("", code, "");
-        return sysEl;
+        return fixElement("", code, "");
     }
 
     /**
@@ -1777,8 +1746,7 @@ public class SysParser {
         // Assumes a leading PID, which createElement checks first; without one, group() throws
         // IllegalStateException.
         m.find();
-        String pidString = m.group();
-        return pidString;
+        return m.group();
     }
 
     /**
