@@ -202,8 +202,7 @@ public class Taxonomy {
     }
 
     public String flat2call(int flat) {
-        String s = flat2call.get(flat);
-        return s;
+        return flat2call.get(flat);
     }
     
     public int call2flat(String call) {
