@@ -47,8 +47,8 @@ public class MultiDatabase {
 	 */
 	public MultiDatabase(String filename, Parameter myParams) {
 
-		if (LogService.shouldLog(1)) {
-			LogService.log(1, "MultiDataBase: dimI lt. Par "
+		if (LogService.shouldLog(LogService.NORMAL)) {
+			LogService.log(LogService.NORMAL, "MultiDataBase: dimI lt. Par "
 					+ myParams.getDimI() + " dimS lt Par "
 					+ myParams.getDimS());
 		}
@@ -86,9 +86,9 @@ public class MultiDatabase {
 						dimI = Integer.parseInt(line.split("[|]")[1].trim());
 						if (dimS != myParams.getDimS()
 								|| dimI != myParams.getDimI()) {
-							if (LogService.shouldLog(1)) {
+							if (LogService.shouldLog(LogService.NORMAL)) {
 								LogService
-										.log(1,
+										.log(LogService.NORMAL,
 												"Dimensionen in Datei entsprechen nicht Dimensionen im Parameterobjekt.");
 							}
 							dimS = myParams.getDimS();
@@ -165,9 +165,9 @@ public class MultiDatabase {
 						dimI = Integer.parseInt(line.split("[|]")[1].trim());
 						if (dimS != myParams.getDimS()
 								|| dimI != myParams.getDimI()) {
-							if (LogService.shouldLog(1)) {
+							if (LogService.shouldLog(LogService.NORMAL)) {
 								LogService
-										.log(1,
+										.log(LogService.NORMAL,
 												"Dimensionen in Datei entsprechen nicht Dimensionen im Parameterobjekt.");
 							}
 							dimS = myParams.getDimS();
@@ -239,8 +239,8 @@ public class MultiDatabase {
 		try {
 			while ((line = in.readLine()) != null) {
 				if (line.length() > 0) {
-					if (LogService.shouldLog(1)) {
-						LogService.log(1,
+					if (LogService.shouldLog(LogService.NORMAL)) {
+						LogService.log(LogService.NORMAL,
 								"DATABASE lese : System Call " + line);
 					}
 
@@ -652,9 +652,9 @@ public class MultiDatabase {
 						dimI = Integer.parseInt(line.split("[|]")[1].trim());
 						if (dimS != myParams.getDimS()
 								|| dimI != myParams.getDimI()) {
-							if (LogService.shouldLog(1)) {
+							if (LogService.shouldLog(LogService.NORMAL)) {
 								LogService
-										.log(1,
+										.log(LogService.NORMAL,
 												"Dimensionen in Datei entsprechen nicht Dimensionen im Parameterobjekt.");
 							}
 							dimS = myParams.getDimS();
