@@ -223,7 +223,7 @@ public class MultiDatabase {
 	public Vector<Element> readSystemCalls() {
 		String line;
 		SysElement e;
-		Vector<alneza.multi.Element> data = new Vector<alneza.multi.Element>();
+		Vector<Element> data = new Vector<Element>();
 
 		// The SysParser and the depth cap exist only on SysParameter, so any other parameter type
 		// is rejected up front.
@@ -243,8 +243,6 @@ public class MultiDatabase {
 						LogService.log(LogService.NORMAL,
 								"DATABASE lese : System Call " + line);
 					}
-
-					e = null;
 
 					e = parser.createElement(line);
 
@@ -406,8 +404,7 @@ public class MultiDatabase {
 	public HashMap<Element, MultiStringElement> readNodes() {
 
 		// Entries come from "#*" lines. Equal elements overwrite earlier entries.
-		HashMap<Element, MultiStringElement> map = (HashMap<Element, MultiStringElement>) genericReadSolution(NODES);
-		return map;
+		return (HashMap<Element, MultiStringElement>) genericReadSolution(NODES);
 
 	}
 
@@ -419,8 +416,7 @@ public class MultiDatabase {
 	 */
 	public HashMap<Element, MultiHitterInfo> readSolution() {
 
-		HashMap<Element, MultiHitterInfo> map = (HashMap<Element, MultiHitterInfo>) genericReadSolution(HITTER);
-		return map;
+		return (HashMap<Element, MultiHitterInfo>) genericReadSolution(HITTER);
 
 	}
 
@@ -438,8 +434,7 @@ public class MultiDatabase {
 		BufferedWriter out = null;
 		// ".hhh" is appended here and again in readHHH, so both must be given the same base name.
 		saveFile += ".hhh";
-		String cr = System.getProperty("line.sparator");
-		cr = Tools.getLineSeparator();
+		String cr = Tools.getLineSeparator();
 		try {
 			out = new BufferedWriter(new FileWriter(saveFile));
 
