@@ -114,15 +114,15 @@ public abstract class AbstractComplexHHH extends AbstractHHH {
 		logsUptodate = false;
 		LogService.logF("Complex. N, Tupelcount: " + N + " " + getTupelCount());
 
-		if (LogService.shouldLog(4)) {
-			LogService.log(4,
+		if (LogService.shouldLog(LogService.COMPR_NICE)) {
+			LogService.log(LogService.COMPR_NICE,
 					"\n" + "Datenstruktur vor compress (bcurrent = " + bcurrent
 							+ "):");
 			List<Map.Entry<Element, MultiStringElement>> dump = dumpTrie();
 			for (Map.Entry<Element, MultiStringElement> entry : dump) {
-				LogService.log(4, entry);
+				LogService.log(LogService.COMPR_NICE, entry);
 			}
-			LogService.log(4, "\n");
+			LogService.log(LogService.COMPR_NICE, "\n");
 		}
 		// Every queue is drained within a single compress run, so leftover entries mean an earlier
 		// run ended abnormally.
@@ -150,8 +150,8 @@ public abstract class AbstractComplexHHH extends AbstractHHH {
 				// An element may be dropped only if checkChildren allows it and its worst-case
 				// count |g| + delta fits within the current bucket bound.
 				if (childrenOK && Math.abs(mse.g) + mse.delta <= bcurrent) {
-					if (LogService.shouldLog(4)) {
-						LogService.log(4, "Compress -> "
+					if (LogService.shouldLog(LogService.COMPR_NICE)) {
+						LogService.log(LogService.COMPR_NICE, "Compress -> "
 								+ "Bereite remove vor fuer " + e + " wegen " + "g = "
 								+ mse.g + ", delta = " + mse.delta + ", bcurrent "
 								+ bcurrent);
@@ -180,8 +180,8 @@ public abstract class AbstractComplexHHH extends AbstractHHH {
 						if (inDomain) {
 							int fac = 2 * (parcount % 2) - 1;
 							// 1 bei ungeradem parcount, -1 bei geradem
-							if (LogService.shouldLog(4)) {
-								LogService.log(4, "Compress -> "
+							if (LogService.shouldLog(LogService.COMPR_NICE)) {
+								LogService.log(LogService.COMPR_NICE, "Compress -> "
 										+ "Insert fuer " + p + " mit " + mse.g
 										* fac);
 							}
@@ -221,8 +221,8 @@ public abstract class AbstractComplexHHH extends AbstractHHH {
 							}
 						}
 					}
-					if (LogService.shouldLog(8)) {
-						LogService.log(8, "Compress -> "
+					if (LogService.shouldLog(LogService.COMPR_UGLY)) {
+						LogService.log(LogService.COMPR_UGLY, "Compress -> "
 								+ "Entferne " + e);
 					}
 					it.remove();
@@ -232,8 +232,8 @@ public abstract class AbstractComplexHHH extends AbstractHHH {
 			if (l > 0) {
 				for (Element q : parentQueue.keySet()) {
 					QueueElement tmp = parentQueue.get(q);
-					if (LogService.shouldLog(8)) {
-						LogService.log(8, "level " + l
+					if (LogService.shouldLog(LogService.COMPR_UGLY)) {
+						LogService.log(LogService.COMPR_UGLY, "level " + l
 								+ " Compress -> " + "Insert (Queue) " + q
 								+ " mit " + tmp.g + " und increase = "
 								+ tmp.increase + " und MaxM " + tmp.maxM
@@ -258,15 +258,15 @@ public abstract class AbstractComplexHHH extends AbstractHHH {
 			}
 		}
 
-		if (LogService.shouldLog(4)) {
-			LogService.log(4, "\n"
+		if (LogService.shouldLog(LogService.COMPR_NICE)) {
+			LogService.log(LogService.COMPR_NICE, "\n"
 					+ "Datenstruktur nach compress (bcurrent = " + bcurrent
 					+ " und wird nun erhoeht):");
 			List<Map.Entry<Element, MultiStringElement>> dump = dumpTrie();
 			for (Map.Entry<Element, MultiStringElement> entry : dump) {
-				LogService.log(4, entry);
+				LogService.log(LogService.COMPR_NICE, entry);
 			}
-			LogService.log(4, "\n");
+			LogService.log(LogService.COMPR_NICE, "\n");
 		}
 	}
 
@@ -313,17 +313,17 @@ public abstract class AbstractComplexHHH extends AbstractHHH {
 			estFLog.clear();
 		}
 
-		if (LogService.shouldLog(64)) {
-			LogService.log(64, "Zustand der Datenstruktur vor Output: ");
+		if (LogService.shouldLog(LogService.DUMPTRIE)) {
+			LogService.log(LogService.DUMPTRIE, "Zustand der Datenstruktur vor Output: ");
 			for (Map.Entry<Element, MultiStringElement> entr : dumpTrie()) {
-				LogService.log(64, entr.getKey().toShortString() + " "
+				LogService.log(LogService.DUMPTRIE, entr.getKey().toShortString() + " "
 						+ entr.getValue().toShortString());
 			}
 		}
 
-		if (LogService.shouldLog(2)) {
-			LogService.log(2, "Output: " + new Date());
-			LogService.log(2, "bcurrent= " + bcurrent + " N="
+		if (LogService.shouldLog(LogService.OUTPUTLOG)) {
+			LogService.log(LogService.OUTPUTLOG, "Output: " + new Date());
+			LogService.log(LogService.OUTPUTLOG, "bcurrent= " + bcurrent + " N="
 					+ N);
 		}
 		// Levels are processed top down, and alneza of a level go to tempHitterSet first. Only
@@ -333,8 +333,8 @@ public abstract class AbstractComplexHHH extends AbstractHHH {
 			// foreach Label mit Level lv
 			List<int[]> labelList = calcLabels(lv);
 			for (int[] label : labelList) {
-				if (LogService.shouldLog(2)) {
-					LogService.log(2,
+				if (LogService.shouldLog(LogService.OUTPUTLOG)) {
+					LogService.log(LogService.OUTPUTLOG,
 							"\n *** Label: " + Arrays.toString(label) + "  ***");
 				}
 				// tatsächliche Hitter aufsammeln, die "unter" label liegen.
@@ -387,8 +387,8 @@ public abstract class AbstractComplexHHH extends AbstractHHH {
 									else
 										estFLog.put(p, estFLog.get(p) + m.g);
 								}
-								if (LogService.shouldLog(2)) {
-									LogService.log(2,
+								if (LogService.shouldLog(LogService.OUTPUTLOG)) {
+									LogService.log(LogService.OUTPUTLOG,
 											"Addiere g = " + m.g + " zu F "
 													+ "(F nun " + F.get(p) + ") für"
 													+ " p = " + p + "\n"
@@ -431,8 +431,8 @@ public abstract class AbstractComplexHHH extends AbstractHHH {
 								F.put(p.clone(), delta);
 							else
 								F.put(p, F.get(p) + delta);
-							if (LogService.shouldLog(2)) {
-								LogService.log(2,
+							if (LogService.shouldLog(LogService.OUTPUTLOG)) {
+								LogService.log(LogService.OUTPUTLOG,
 										"Addiere Delta-h = " + delta + " zu F "
 												+ "(F nun " + F.get(p) + ") für"
 												+ " p = " + p + "\n" + "wegen h = "
@@ -462,8 +462,8 @@ public abstract class AbstractComplexHHH extends AbstractHHH {
 										F.put(p.clone(), delta);
 									else
 										F.put(p, F.get(p) + delta);
-									if (LogService.shouldLog(2)) {
-										LogService.log(2,
+									if (LogService.shouldLog(LogService.OUTPUTLOG)) {
+										LogService.log(LogService.OUTPUTLOG,
 												"Addiere glb-Delta = " + delta
 														+ " zu F " + "(F nun "
 														+ F.get(p) + ") für" + " p = "
@@ -513,8 +513,8 @@ public abstract class AbstractComplexHHH extends AbstractHHH {
 									f.get(e) - delta, f.get(e) + delta,
 									intF );
 							tempHitterSet.put(e, h);
-							if (LogService.shouldLog(2)) {
-								LogService.log(2,
+							if (LogService.shouldLog(LogService.OUTPUTLOG)) {
+								LogService.log(LogService.OUTPUTLOG,
 									"Füge zu HHH hinzu: "
 											+ e + " mit" + h + " wegen phi * N = "
 											+ (phi * N) + " "
@@ -526,8 +526,8 @@ public abstract class AbstractComplexHHH extends AbstractHHH {
 				f.clear();
 				F.clear();
 			}
-			if (LogService.shouldLog(2)) {
-				LogService.log(2, "\n" + "Ebene beendet: " + lv);
+			if (LogService.shouldLog(LogService.OUTPUTLOG)) {
+				LogService.log(LogService.OUTPUTLOG, "\n" + "Ebene beendet: " + lv);
 			}
 			hInfoSet.putAll(tempHitterSet);
 			tempHitterSet.clear();
@@ -536,13 +536,13 @@ public abstract class AbstractComplexHHH extends AbstractHHH {
 		// compress resets the flag.
 		logsUptodate = logsUptodate || log;
 
-		if (LogService.shouldLog(2)) {
-			LogService.log(2, "Output beendet: " + new Date());
+		if (LogService.shouldLog(LogService.OUTPUTLOG)) {
+			LogService.log(LogService.OUTPUTLOG, "Output beendet: " + new Date());
 		}
-		if (LogService.shouldLog(256)) {
-			LogService.log(256, "Output beendet: ");
+		if (LogService.shouldLog(LogService.OUTPUTHHH)) {
+			LogService.log(LogService.OUTPUTHHH, "Output beendet: ");
 			for (Element h : hInfoSet.keySet()) {
-				LogService.log(256, h.toShortString() + " "
+				LogService.log(LogService.OUTPUTHHH, h.toShortString() + " "
 						+ hInfoSet.get(h).toShortString());
 			}
 		}
@@ -773,8 +773,8 @@ public abstract class AbstractComplexHHH extends AbstractHHH {
 
 	private void insertWork(Element e, int count, boolean compress,
 			boolean increase, int delta) {
-		if (LogService.shouldLog(1)) {
-			LogService.log(1, "insert " + e + " count=" + count);
+		if (LogService.shouldLog(LogService.NORMAL)) {
+			LogService.log(LogService.NORMAL, "insert " + e + " count=" + count);
 		}
 		if (aTemp == null)
 			aTemp = e.clone();
@@ -790,8 +790,8 @@ public abstract class AbstractComplexHHH extends AbstractHHH {
 		}
 		if (increase) {
 			N += count;
-			if (LogService.shouldLog(1)) {
-				LogService.log(1, "bcurrent alt= " + bcurrent
+			if (LogService.shouldLog(LogService.NORMAL)) {
+				LogService.log(LogService.NORMAL, "bcurrent alt= " + bcurrent
 						+ " N=" + N + " count = " + count);
 			}
 			// bcurrent follows floor(N / w) + 1. With w = 100, N going from 99 to 100 makes it 2,
@@ -806,8 +806,8 @@ public abstract class AbstractComplexHHH extends AbstractHHH {
 					compress();
 				}
 				bcurrent = (int) Math.floor((double) N / w) + 1;
-				if (LogService.shouldLog(1)) {
-					LogService.log(1, "bcurrent neu= "
+				if (LogService.shouldLog(LogService.NORMAL)) {
+					LogService.log(LogService.NORMAL, "bcurrent neu= "
 							+ bcurrent + " N=" + N + " count = " + count);
 				}
 			}

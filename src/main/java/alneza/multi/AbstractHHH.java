@@ -21,8 +21,8 @@ public abstract class AbstractHHH {
 	
 	public AbstractHHH(Parameter myParams){
 		par=myParams;
-		if(LogService.shouldLog(1))
-			LogService.log(1, "AbstractHHH: DimI = "+myParams.getDimI()+" Dims = "+myParams.getDimS()+" Dim = "+myParams.getDim()+" und myParams.getL() +1 "+(myParams.getL() +1)); 
+		if(LogService.shouldLog(LogService.NORMAL))
+			LogService.log(LogService.NORMAL, "AbstractHHH: DimI = "+myParams.getDimI()+" Dims = "+myParams.getDimS()+" Dim = "+myParams.getDim()+" und myParams.getL() +1 "+(myParams.getL() +1)); 
 	}
 	
 	

@@ -74,7 +74,7 @@ public class Exact extends AbstractHHH {
                 // must start empty.
                 list.clear();
                 f.clear();
-                LogService.log(512, " *** Exact Label: [" + Arrays.toString(label) + "] ***");
+                LogService.log(LogService.EXACT, " *** Exact Label: [" + Arrays.toString(label) + "] ***");
 
                 // Ermittle alle Hitter, die einen Vorgänger mit Label haben
                 // für die muss nächstes Mal subtrahiert werden
@@ -85,10 +85,10 @@ public class Exact extends AbstractHHH {
                 }
 
                 for (Element e : streamCopy.elementSet()) {
-                    LogService.log(512, "Berabeite nun " + e);
+                    LogService.log(LogService.EXACT, "Berabeite nun " + e);
                     p.setTo(e);
                     if (p.generalizeTo(label)) {
-                        LogService.log(512, "Exact Absolut: Addiere " + streamCopy.count(e) + " zu f f\u00fcr p=" + p + " wegen " + e);
+                        LogService.log(LogService.EXACT, "Exact Absolut: Addiere " + streamCopy.count(e) + " zu f f\u00fcr p=" + p + " wegen " + e);
                         if (log) {
                             fCounter.add(p.clone(), streamCopy.count(e));
                         }
@@ -106,7 +106,7 @@ public class Exact extends AbstractHHH {
                         }
                         if (!block) {// Kein kleinerer Hitter, der diesen Block bereits blockiert
                             list.add(p.clone(), streamCopy.count(e));
-                            LogService.log(512, "Exact Discounted: Addiere " + streamCopy.count(e) + " zu F f\u00fcr p=" + p + " wegen " + e);
+                            LogService.log(LogService.EXACT, "Exact Discounted: Addiere " + streamCopy.count(e) + " zu F f\u00fcr p=" + p + " wegen " + e);
 
                         }
                     }
@@ -121,16 +121,16 @@ public class Exact extends AbstractHHH {
                     if (list.count(e) >= phi * N - 0.000000001) {
                         MultiHitterInfo h = new MultiHitterInfo(f.count(e), f.count(e), list.count(e));
                         hInfoSet.put(e, h);
-                        LogService.log(512, e + " mit h=" + h + " wegen phi * N =" + phi * N);
+                        LogService.log(LogService.EXACT, e + " mit h=" + h + " wegen phi * N =" + phi * N);
                     }
                 }
             }
 
-            LogService.log(512, "\nEbene beendet: " + lv);
+            LogService.log(LogService.EXACT, "\nEbene beendet: " + lv);
         }
-        LogService.log(512, "Ergebnis: ");
+        LogService.log(LogService.EXACT, "Ergebnis: ");
         for (Element h : hInfoSet.keySet()) {
-            LogService.log(512, h.toShortString() + " " + hInfoSet.get(h));
+            LogService.log(LogService.EXACT, h.toShortString() + " " + hInfoSet.get(h));
         }
 
         // trueF and fCounter match the stream only after a logged run.

@@ -56,27 +56,27 @@ public class HitterPolice{
 		Collections.sort(paNodes, nodeComparator);
 		Collections.sort(fileNodes, nodeComparator);
 		
-		if(LogService.shouldLog(128)){
-			LogService.log(128, "\nDatenstruktur berechnet: ");
-			for(Map.Entry<Element, MultiStringElement> entr: paNodes) LogService.log(128, entr);
+		if(LogService.shouldLog(LogService.COMPARE)){
+			LogService.log(LogService.COMPARE, "\nDatenstruktur berechnet: ");
+			for(Map.Entry<Element, MultiStringElement> entr: paNodes) LogService.log(LogService.COMPARE, entr);
 									
-			LogService.log(128, "\nApproximative Hitter: ");
+			LogService.log(LogService.COMPARE, "\nApproximative Hitter: ");
 			for(Map.Entry<Element, MultiHitterInfo> entr: paHitterList){
-				LogService.log(128, entr);
+				LogService.log(LogService.COMPARE, entr);
 			}
-			LogService.log(128, "Approximative Hitter: Anzahl= "+partAncAlneza.size());
-			LogService.log(128, " \n ************************************** \n ");
-			LogService.log(128, "\nDatenstruktur gelesen: ");
-			for(Map.Entry<Element, MultiStringElement> entr: fileNodes) LogService.log(128, entr);
+			LogService.log(LogService.COMPARE, "Approximative Hitter: Anzahl= "+partAncAlneza.size());
+			LogService.log(LogService.COMPARE, " \n ************************************** \n ");
+			LogService.log(LogService.COMPARE, "\nDatenstruktur gelesen: ");
+			for(Map.Entry<Element, MultiStringElement> entr: fileNodes) LogService.log(LogService.COMPARE, entr);
 	
-			LogService.log(128, "\nSolutionAlneza: ");
+			LogService.log(LogService.COMPARE, "\nSolutionAlneza: ");
 			for(Map.Entry<Element, MultiHitterInfo> entr: solHitterList){
-				LogService.log(128, entr);
+				LogService.log(LogService.COMPARE, entr);
 			}
-			LogService.log(128, "solutionAlneza: Anzahl= "+solutionAlneza.size());
-			LogService.log(128, "Loesungen gleich: "+solutionAlneza.equals(partAncAlneza));
-			LogService.log(128, "Datenstrukturen gleich: ");
-			LogService.log(128, (fileNodes.containsAll(paNodes) && paNodes.containsAll(fileNodes)));
+			LogService.log(LogService.COMPARE, "solutionAlneza: Anzahl= "+solutionAlneza.size());
+			LogService.log(LogService.COMPARE, "Loesungen gleich: "+solutionAlneza.equals(partAncAlneza));
+			LogService.log(LogService.COMPARE, "Datenstrukturen gleich: ");
+			LogService.log(LogService.COMPARE, (fileNodes.containsAll(paNodes) && paNodes.containsAll(fileNodes)));
 			
 		}
 		
@@ -84,13 +84,13 @@ public class HitterPolice{
 		// sorting above only shapes the log output.
 		boolean datenGleich= fileNodes.containsAll(paNodes) && paNodes.containsAll(fileNodes);
 		
-		if(!datenGleich &&  LogService.shouldLog(128))
-			LogService.log(128, " Berechnete Datenstruktur entspricht nicht der Datenstruktur laut Datei.");
+		if(!datenGleich &&  LogService.shouldLog(LogService.COMPARE))
+			LogService.log(LogService.COMPARE, " Berechnete Datenstruktur entspricht nicht der Datenstruktur laut Datei.");
 		
 		boolean hitterGleich=solutionAlneza.equals(partAncAlneza);
 		
-		if(!hitterGleich &&  LogService.shouldLog(128))
-			LogService.log(128, " Berechnete HHH entsprechen nicht den HHH laut Datei.");
+		if(!hitterGleich &&  LogService.shouldLog(LogService.COMPARE))
+			LogService.log(LogService.COMPARE, " Berechnete HHH entsprechen nicht den HHH laut Datei.");
 		
 				
 		return  datenGleich && hitterGleich ;
@@ -133,7 +133,7 @@ public class HitterPolice{
 			if(Math.abs(phi - phiUsed)>1e-10) throw new RuntimeException("Verschiedene Phi-Werte in Datei und Methodenaufruf: "+phi+", "+phiUsed);
 			if(Math.abs(epsilon - epsUsed)>1e-10) throw new RuntimeException("Verschiedene Epsilon-Werte in Datei und partAnc");
 			
-			if(LogService.shouldLog(1)) LogService.log(1, "Trie: "+partAnc.dumpTrie());
+			if(LogService.shouldLog(LogService.NORMAL)) LogService.log(LogService.NORMAL, "Trie: "+partAnc.dumpTrie());
 			
 			// Elemente und alle ihre Praefixe zaehlen
 			HashMultiset<Element> prefixSet=HashMultiset.create();
@@ -174,11 +174,11 @@ public class HitterPolice{
 				HashMap<Element, MultiHitterInfo> partAncAlneza=partAnc.outputSet(phiNow);
 				double marg= partAnc.getEpsilon()*partAnc.getN();
 			
-				if(LogService.shouldLog(256)) LogService.log(256, "Approximative Hitter: ");
+				if(LogService.shouldLog(LogService.OUTPUTHHH)) LogService.log(LogService.OUTPUTHHH, "Approximative Hitter: ");
 				for(Map.Entry<Element, MultiHitterInfo> entr: partAncAlneza.entrySet()){
-					if(LogService.shouldLog(256)) LogService.log(256, entr);
+					if(LogService.shouldLog(LogService.OUTPUTHHH)) LogService.log(LogService.OUTPUTHHH, entr);
 				}	
-				if(LogService.shouldLog(256)) LogService.log(256,"phiNow= "+phiNow+" Approximative Hitter: Anzahl= "+partAncAlneza.size());
+				if(LogService.shouldLog(LogService.OUTPUTHHH)) LogService.log(LogService.OUTPUTHHH,"phiNow= "+phiNow+" Approximative Hitter: Anzahl= "+partAncAlneza.size());
 				
 				for(Element elem :partAncAlneza.keySet()){
 					trueCount=prefixSet.count(elem);
@@ -203,7 +203,7 @@ public class HitterPolice{
 					+" 2 * marg "+2*marg+" aber fmin="+mhi.fmin+" und fmax ="+mhi.fmax);
 					}
 				}
-				if(LogService.shouldLog(1)) LogService.log(1,"Nach ab) - alles korrekt: "+correct);
+				if(LogService.shouldLog(LogService.NORMAL)) LogService.log(LogService.NORMAL,"Nach ab) - alles korrekt: "+correct);
 	
 	
 				HashMap<Element, Integer> F=new HashMap<Element, Integer>();
@@ -231,10 +231,10 @@ public class HitterPolice{
 					      // Labels sum to l. Those exceeding a dimension's hi are skipped, e.g.
 					      // l=3 with hi (2,2) keeps only (1,2) and (2,1).
 					      if(label[0]>myParams.gethi(0)||label[1]>myParams.gethi(1)) continue;
-					      if(LogService.shouldLog(16)) LogService.log(16, " ***Police Label: ["+label[0]+","+label[1]+"] ***");
+					      if(LogService.shouldLog(LogService.POLICE)) LogService.log(LogService.POLICE, " ***Police Label: ["+label[0]+","+label[1]+"] ***");
 						  boolean block;
 						  for(Element e: elementSet.elementSet()){
-							  if(LogService.shouldLog(16)) LogService.log(16, "Berabeite nun "+e);
+							  if(LogService.shouldLog(LogService.POLICE)) LogService.log(LogService.POLICE, "Berabeite nun "+e);
 						      p.setTo(e);
 						      if(p.generalizeTo(label)){
 						    	  block=false;
@@ -252,13 +252,13 @@ public class HitterPolice{
 									// p is reused for every element, so the key must be a clone.
 									if(!F.containsKey(p)) F.put(p.clone(), elementSet.count(e));
 									else F.put(p.clone(), F.get(p).intValue()+elementSet.count(e) );
-									  if(LogService.shouldLog(16)) LogService.log(16, "Police: Addiere "+elementSet.count(e)+
+									  if(LogService.shouldLog(LogService.POLICE)) LogService.log(LogService.POLICE, "Police: Addiere "+elementSet.count(e)+
 						    		    		" zu F "+"für p="+p+" wegen "+e);
 						    		      						    	 
 						      }
 						  }
 				      }
-				      if(LogService.shouldLog(16)) LogService.log(16, "\nEbene beendet: "+l);
+				      if(LogService.shouldLog(LogService.POLICE)) LogService.log(LogService.POLICE, "\nEbene beendet: "+l);
 				   
 				      // Entries of level l are judged only after all labels of that level are
 				      // summed. F also holds entries of other levels, which are filtered out here.
@@ -291,7 +291,7 @@ public class HitterPolice{
 				      }
 					}
 					
-				if(LogService.shouldLog(16)) LogService.log(16, "Nach e)  correct = "+correct);
+				if(LogService.shouldLog(LogService.POLICE)) LogService.log(LogService.POLICE, "Nach e)  correct = "+correct);
 				
 				// Failure details go to System.out regardless of log level.
 				if(!correct){
@@ -340,7 +340,7 @@ public class HitterPolice{
 			if(Math.abs(phi - phiUsed)>1e-10) throw new RuntimeException("Verschiedene Phi-Werte in Datei und Methodenaufruf: "+phi+", "+phiUsed);
 			if(Math.abs(epsilon - epsUsed)>1e-10) throw new RuntimeException("Verschiedene Epsilon-Werte in Datei und partAnc");
 			
-			if(LogService.shouldLog(1)) LogService.log(1, "Trie: "+partAnc.dumpTrie());
+			if(LogService.shouldLog(LogService.NORMAL)) LogService.log(LogService.NORMAL, "Trie: "+partAnc.dumpTrie());
 			
 			// Elemente und alle ihre Praefixe zaehlen
 			HashMultiset<Element> prefixSet=HashMultiset.create();
@@ -375,11 +375,11 @@ public class HitterPolice{
 				
 				double marg= partAnc.getEpsilon()*partAnc.getN();
 			
-				if(LogService.shouldLog(256)) LogService.log(256, "Approximative Hitter: ");
+				if(LogService.shouldLog(LogService.OUTPUTHHH)) LogService.log(LogService.OUTPUTHHH, "Approximative Hitter: ");
 				for(Map.Entry<Element, MultiHitterInfo> entr: partAncAlneza.entrySet()){
-					if(LogService.shouldLog(256)) LogService.log(256, entr);
+					if(LogService.shouldLog(LogService.OUTPUTHHH)) LogService.log(LogService.OUTPUTHHH, entr);
 				}	
-				if(LogService.shouldLog(256)) LogService.log(256,"phiNow= "+phiNow+" Approximative Hitter: Anzahl= "+partAncAlneza.size());
+				if(LogService.shouldLog(LogService.OUTPUTHHH)) LogService.log(LogService.OUTPUTHHH,"phiNow= "+phiNow+" Approximative Hitter: Anzahl= "+partAncAlneza.size());
 				
 				for(Element elem :partAncAlneza.keySet()){
 					trueCount=prefixSet.count(elem);
@@ -400,7 +400,7 @@ public class HitterPolice{
 					+" 2 * marg "+2*marg+" aber fmin="+mhi.fmin+" und fmax ="+mhi.fmax);
 					}
 				}
-				if(LogService.shouldLog(1)) LogService.log(1,"Nach ab) - alles korrekt: "+correct);
+				if(LogService.shouldLog(LogService.NORMAL)) LogService.log(LogService.NORMAL,"Nach ab) - alles korrekt: "+correct);
 	
 	
 				HashMap<Element, Integer> F=new HashMap<Element, Integer>();
@@ -422,10 +422,10 @@ public class HitterPolice{
 				    	  label[0]=i;
 					      label[1]=l-i;
 					      if(label[0]>myParams.gethi(0)||label[1]>myParams.gethi(1)) continue;
-					      if(LogService.shouldLog(16)) LogService.log(16, " ***Police Label: ["+label[0]+","+label[1]+"] ***");
+					      if(LogService.shouldLog(LogService.POLICE)) LogService.log(LogService.POLICE, " ***Police Label: ["+label[0]+","+label[1]+"] ***");
 						  boolean block;
 						  for(Element e: elementSet.elementSet()){
-							  if(LogService.shouldLog(16)) LogService.log(16, "Berabeite nun "+e);
+							  if(LogService.shouldLog(LogService.POLICE)) LogService.log(LogService.POLICE, "Berabeite nun "+e);
 						      p.setTo(e);
 						      if(p.generalizeTo(label)){
 						    	  block=false;
@@ -442,13 +442,13 @@ public class HitterPolice{
 						    	  
 									if(!F.containsKey(p)) F.put(p.clone(), elementSet.count(e));
 									else F.put(p.clone(), F.get(p).intValue()+elementSet.count(e) );
-									  if(LogService.shouldLog(16)) LogService.log(16, "Police: Addiere "+elementSet.count(e)+
+									  if(LogService.shouldLog(LogService.POLICE)) LogService.log(LogService.POLICE, "Police: Addiere "+elementSet.count(e)+
 						    		    		" zu F "+"für p="+p+" wegen "+e);
 						    		      						    	 
 						      }
 						  }
 				      }
-				      if(LogService.shouldLog(16)) LogService.log(16, "\nEbene beendet: "+l);
+				      if(LogService.shouldLog(LogService.POLICE)) LogService.log(LogService.POLICE, "\nEbene beendet: "+l);
 				   
 				      for(Element e: F.keySet()){
 				    	  if(e.getL()==l){
@@ -476,8 +476,8 @@ public class HitterPolice{
 				      }
 					}
 					
-				if(LogService.shouldLog(16)){
-					LogService.log(16, "Nach e)  correct = "+correct);
+				if(LogService.shouldLog(LogService.POLICE)){
+					LogService.log(LogService.POLICE, "Nach e)  correct = "+correct);
 				}
 				
 				if(!correct){

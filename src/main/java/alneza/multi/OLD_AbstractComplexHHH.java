@@ -107,12 +107,12 @@ public abstract class OLD_AbstractComplexHHH extends AbstractHHH{
         logsUptodate = false;
         LogService.logF("Complex: "+N+ " "+ getTupelCount());
 
-        if(LogService.shouldLog(4)){
-            LogService.log(4, "\nDatenstruktur vor compress (bcurrent = " + bcurrent + "):");
+        if(LogService.shouldLog(LogService.COMPR_NICE)){
+            LogService.log(LogService.COMPR_NICE, "\nDatenstruktur vor compress (bcurrent = " + bcurrent + "):");
             for (Map.Entry<Element, MultiStringElement> entry : dumpTrie()) {
-                LogService.log(4, entry);
+                LogService.log(LogService.COMPR_NICE, entry);
             }
-            LogService.log(4, "\n");
+            LogService.log(LogService.COMPR_NICE, "\n");
         }
 
         // The queues are filled and drained within one call, so leftovers here would mean
@@ -139,8 +139,8 @@ public abstract class OLD_AbstractComplexHHH extends AbstractHHH{
                 // keeps every stored element's ancestors stored.
                 boolean childrenOK = checkChildren(e, parentSet);
                 if (childrenOK && Math.abs(mse.g) + mse.delta <= bcurrent ){
-                    if (LogService.shouldLog(4))
-                        LogService.log(4, "Compress -> Bereite remove vor fuer " + e + " wegen g = " + mse.g + ", delta = "
+                    if (LogService.shouldLog(LogService.COMPR_NICE))
+                        LogService.log(LogService.COMPR_NICE, "Compress -> Bereite remove vor fuer " + e + " wegen g = " + mse.g + ", delta = "
                             + mse.delta + ", bcurrent " + bcurrent);
                     // Every non-empty subset j of the dimensions is generalized, using
                     // inclusion-exclusion. In two dimensions j=1 and j=2 are the single parents
@@ -166,8 +166,8 @@ public abstract class OLD_AbstractComplexHHH extends AbstractHHH{
                             // An odd number of generalized dimensions gives +1 and an even number
                             // gives -1.
                             int fac = 2 * (parcount % 2) - 1;
-                            if (LogService.shouldLog(4))
-                                LogService.log(4, "Compress -> Insert fuer " + p + " mit " + (mse.g * fac));
+                            if (LogService.shouldLog(LogService.COMPR_NICE))
+                                LogService.log(LogService.COMPR_NICE, "Compress -> Insert fuer " + p + " mit " + (mse.g * fac));
                             if (parcount == 1) {
                                 int maxM;
                                 if (!par.mBug()) {
@@ -197,8 +197,8 @@ public abstract class OLD_AbstractComplexHHH extends AbstractHHH{
                             }
                         }
                     }
-                    if (LogService.shouldLog(8))
-                        LogService.log(8, "Compress -> Entferne " + e);
+                    if (LogService.shouldLog(LogService.COMPR_UGLY))
+                        LogService.log(LogService.COMPR_UGLY, "Compress -> Entferne " + e);
                     // Removal goes through the iterator because the map is being iterated.
                     it.remove();
                     --tupelCount;
@@ -211,8 +211,8 @@ public abstract class OLD_AbstractComplexHHH extends AbstractHHH{
             if(l>0) {
                 for (Element q : parentQueue.keySet()) {
                     QueueElement tmp = parentQueue.get(q);
-                    if (LogService.shouldLog(8))
-                        LogService.log(8, "level " + l + " Compress -> Insert (Queue) " + q + " mit " + tmp.g
+                    if (LogService.shouldLog(LogService.COMPR_UGLY))
+                        LogService.log(LogService.COMPR_UGLY, "level " + l + " Compress -> Insert (Queue) " + q + " mit " + tmp.g
                             + " und increase = " + tmp.increase + " und MaxM " + tmp.maxM + " Level(q)=" + q.getL());
                     insertWork(q, tmp.g, false, false);
                     // Only entries that received a direct-parent contribution have their m raised.
@@ -232,12 +232,12 @@ public abstract class OLD_AbstractComplexHHH extends AbstractHHH{
             }
         }
 
-        if(LogService.shouldLog(4)) {
-            LogService.log(4, "\nDatenstruktur nach compress (bcurrent = " + bcurrent + " und wird nun erhoeht):");
+        if(LogService.shouldLog(LogService.COMPR_NICE)) {
+            LogService.log(LogService.COMPR_NICE, "\nDatenstruktur nach compress (bcurrent = " + bcurrent + " und wird nun erhoeht):");
             for (Map.Entry<Element, MultiStringElement> entry : dumpTrie()) {
-                LogService.log(4, entry);
+                LogService.log(LogService.COMPR_NICE, entry);
             }
-            LogService.log(4, "\n");
+            LogService.log(LogService.COMPR_NICE, "\n");
         }
     }
     /**
@@ -275,15 +275,15 @@ public abstract class OLD_AbstractComplexHHH extends AbstractHHH{
         Element p = aTemp.clone();
         Element meet = aTemp.clone();
         if(log){ fLog.clear(); estFLog.clear();}
-        if(LogService.shouldLog(64)){
-            LogService.log(64, "Zustand der Datenstruktur vor Output: ");
+        if(LogService.shouldLog(LogService.DUMPTRIE)){
+            LogService.log(LogService.DUMPTRIE, "Zustand der Datenstruktur vor Output: ");
             for(Map.Entry<Element,MultiStringElement> entr : dumpTrie()){
-                LogService.log(64, entr.getKey().toShortString() + " " + entr.getValue().toShortString());
+                LogService.log(LogService.DUMPTRIE, entr.getKey().toShortString() + " " + entr.getValue().toShortString());
             }
         }
-        if(LogService.shouldLog(2)) {
-            LogService.log(2, "Output: " + new Date());
-            LogService.log(2, "bcurrent= " + bcurrent + " N=" + N);
+        if(LogService.shouldLog(LogService.OUTPUTLOG)) {
+            LogService.log(LogService.OUTPUTLOG, "Output: " + new Date());
+            LogService.log(LogService.OUTPUTLOG, "bcurrent= " + bcurrent + " N=" + N);
         }
         //Schleifendurchlauf pro Level
         for(int l = maxLevel(); l>=0; l--){
@@ -292,7 +292,7 @@ public abstract class OLD_AbstractComplexHHH extends AbstractHHH{
                 label[0]=i; label[1]=l-i;
                 //Label muss gueltiges Label bzgl d und h sein
                 if(label[0]>par.gethi(0) || label[1] > par.gethi(1)) continue;
-                if(LogService.shouldLog(2)) LogService.log(2, "\n *** Label: [" + label[0] + "," + label[1] + "] ***");
+                if(LogService.shouldLog(LogService.OUTPUTLOG)) LogService.log(LogService.OUTPUTLOG, "\n *** Label: [" + label[0] + "," + label[1] + "] ***");
                 if(par.optimizeOutput()){
                     usedAlneza = trimAlneza(hInfoSet.keySet(), label);
                 }
@@ -337,8 +337,8 @@ public abstract class OLD_AbstractComplexHHH extends AbstractHHH{
                                     if (!estFLog.containsKey(p)) estFLog.put(p.clone(), m.g);
                                     else estFLog.put(p, estFLog.get(p) + m.g);
                                 }
-                                if(LogService.shouldLog(2)) {
-                                    LogService.log(2, "Addiere g = " + m.g + " zu F (F nun " + F.get(p) + ") für" +
+                                if(LogService.shouldLog(LogService.OUTPUTLOG)) {
+                                    LogService.log(LogService.OUTPUTLOG, "Addiere g = " + m.g + " zu F (F nun " + F.get(p) + ") für" +
                                             " p = " + p + "\n" + "wegen e = " + e);
                                 }
                             }
@@ -371,8 +371,8 @@ public abstract class OLD_AbstractComplexHHH extends AbstractHHH{
                             } else {
                                 F.put(p, F.get(p) + delta);
                             }
-                            if (LogService.shouldLog(2)) {
-                                LogService.log(2, "Addiere Delta-h = " + delta + " zu F " +
+                            if (LogService.shouldLog(LogService.OUTPUTLOG)) {
+                                LogService.log(LogService.OUTPUTLOG, "Addiere Delta-h = " + delta + " zu F " +
                                         "(F nun " + F.get(p) + ") für p = " + p + "\n" + "wegen h = " + h);
                             }
                         }
@@ -411,8 +411,8 @@ public abstract class OLD_AbstractComplexHHH extends AbstractHHH{
                                         } else {
                                             F.put(p, F.get(p) + delta);
                                         }
-                                        if (LogService.shouldLog(2)) {
-                                            LogService.log(2, "Addiere glb-Delta = " + delta + " zu F " +
+                                        if (LogService.shouldLog(LogService.OUTPUTLOG)) {
+                                            LogService.log(LogService.OUTPUTLOG, "Addiere glb-Delta = " + delta + " zu F " +
                                                     "(F nun " + F.get(p) + ") für p = " + p + "\n" +
                                                     "wegen h = " + h + " und k = " + k + "\nund meet = " + meet);
                                         }
@@ -447,8 +447,8 @@ public abstract class OLD_AbstractComplexHHH extends AbstractHHH{
                             // f - delta and f + delta are the lower and upper frequency bounds.
                             MultiHitterInfo h = new MultiHitterInfo(f.get(e) - delta, f.get(e)+delta, intF);
                             tempHitterSet.put(e, h);
-                            if(LogService.shouldLog(2)) {
-                                LogService.log(2, "Füge zu HHH hinzu: " + e + " mit" + h + " wegen phi * N = " + phi * N
+                            if(LogService.shouldLog(LogService.OUTPUTLOG)) {
+                                LogService.log(LogService.OUTPUTLOG, "Füge zu HHH hinzu: " + e + " mit" + h + " wegen phi * N = " + phi * N
                                         + " delta=" + delta);
                             }
                         }
@@ -456,17 +456,17 @@ public abstract class OLD_AbstractComplexHHH extends AbstractHHH{
                 }
                 f.clear(); F.clear();
             }
-            if(LogService.shouldLog(2)) LogService.log(2, "\nEbene beendet: " + l);
+            if(LogService.shouldLog(LogService.OUTPUTLOG)) LogService.log(LogService.OUTPUTLOG, "\nEbene beendet: " + l);
             //aktualisiere hInfoSet
             hInfoSet.putAll(tempHitterSet);
             tempHitterSet.clear();
         }
         logsUptodate = logsUptodate || log;
-        if(LogService.shouldLog(2)) LogService.log(2, "Output beendet: " + new Date());
-        if(LogService.shouldLog(256)){
-            LogService.log(256, "Output beendet: ");
+        if(LogService.shouldLog(LogService.OUTPUTLOG)) LogService.log(LogService.OUTPUTLOG, "Output beendet: " + new Date());
+        if(LogService.shouldLog(LogService.OUTPUTHHH)){
+            LogService.log(LogService.OUTPUTHHH, "Output beendet: ");
             for(Element h : hInfoSet.keySet()){
-                LogService.log(256, h.toShortString() + " " + hInfoSet.get(h).toShortString());
+                LogService.log(LogService.OUTPUTHHH, h.toShortString() + " " + hInfoSet.get(h).toShortString());
             }
         }
         return hInfoSet;
@@ -678,8 +678,8 @@ public abstract class OLD_AbstractComplexHHH extends AbstractHHH{
      * A negative delta means the subclass computes delta itself.
      */
     private void insertWork(Element e, int count, boolean compress, boolean increase, int delta){
-        if (LogService.shouldLog(1))
-            LogService.log(1, "insert " + e + " count=" + count);
+        if (LogService.shouldLog(LogService.NORMAL))
+            LogService.log(LogService.NORMAL, "insert " + e + " count=" + count);
         if (aTemp == null){
             aTemp = e.clone();
         }
@@ -698,8 +698,8 @@ public abstract class OLD_AbstractComplexHHH extends AbstractHHH{
         if(increase){
             N += count;
 
-            if (LogService.shouldLog(1))
-                LogService.log(1, "bcurrent alt= " + bcurrent + " N=" + N + " count = " + count);
+            if (LogService.shouldLog(LogService.NORMAL))
+                LogService.log(LogService.NORMAL, "bcurrent alt= " + bcurrent + " N=" + N + " count = " + count);
 
             // This fires when N crosses a multiple of w. Example: w = 100 and N going from 99 to
             // 100 gives 1 + 1 > 1. Compression runs with the old bcurrent, which is raised
@@ -713,8 +713,8 @@ public abstract class OLD_AbstractComplexHHH extends AbstractHHH{
                 }
 
                 bcurrent = (int) Math.floor((double) N / (double) w) + 1;
-                if (LogService.shouldLog(1))
-                    LogService.log(1, "bcurrent neu= " + bcurrent + " N=" + N + " count = " + count);
+                if (LogService.shouldLog(LogService.NORMAL))
+                    LogService.log(LogService.NORMAL, "bcurrent neu= " + bcurrent + " N=" + N + " count = " + count);
             }
         }
     }
