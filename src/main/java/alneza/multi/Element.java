@@ -393,7 +393,7 @@ public class Element implements Comparable<Element> {
 
 			}
 			for (int i = 0; i < eInt.length; i++){
-				hash = (int) (31 * hash + (eInt[i]));
+				hash = 31 * hash + eInt[i];
 			}
 			this.hashCode = hash;
 		}
@@ -537,7 +537,7 @@ public class Element implements Comparable<Element> {
 				// must lie in 0..2^width-1. With plength 8, the value 5 becomes 5<<24.
 				long n= Long.parseLong(md[j]);
 				int width=par.getWidth(k, j);
-				if (n<0 || n >(long)Utils.exp(2,width)-1){
+				if (n<0 || n >Utils.exp(2,width)-1){
 					throw new NumberFormatException("Angebener Wert "+n+" nicht im zul\u00e4ssigen Bereich (Item: "+Arrays.toString(st)+").");
 				}
 				n <<= (32-par.getPlength(k, j));

@@ -26,7 +26,7 @@ public class Evaluation {
         }
         // The union size comes from inclusion-exclusion, so no union set is built.
         int join = approx.size() + exact.size() - cut;
-        return (double) cut / (double) join;
+        return (double) cut / join;
     }
 
     /**
@@ -40,7 +40,7 @@ public class Evaluation {
             }
         }
         int sum = approx.size() + exact.size();
-        return (double) (2 * cut) / (double) sum;
+        return (double) (2 * cut) / sum;
     }
 
     public static double precision(Set<Element> approx, Set<Element> exact) {

@@ -704,7 +704,7 @@ public abstract class OLD_AbstractComplexHHH extends AbstractHHH{
             // This fires when N crosses a multiple of w. Example: w = 100 and N going from 99 to
             // 100 gives 1 + 1 > 1. Compression runs with the old bcurrent, which is raised
             // afterwards.
-            if (Math.floor((double) N / (double) w) + 1 > bcurrent) {
+            if (Math.floor((double) N / w) + 1 > bcurrent) {
 
                 // This records the peak size before compression shrinks it.
                 if (tupelCount > maxTupel) maxTupel = tupelCount;
@@ -712,7 +712,7 @@ public abstract class OLD_AbstractComplexHHH extends AbstractHHH{
                     compress();
                 }
 
-                bcurrent = (int) Math.floor((double) N / (double) w) + 1;
+                bcurrent = (int) Math.floor((double) N / w) + 1;
                 if (LogService.shouldLog(LogService.NORMAL))
                     LogService.log(LogService.NORMAL, "bcurrent neu= " + bcurrent + " N=" + N + " count = " + count);
             }
