@@ -418,8 +418,7 @@ public abstract class AbstractComplexHHH extends AbstractHHH {
 						}
 						if (!block) {
 							// Delta rekonstruieren.
-							MultiStringElement m = null;
-							m = trieGet(h);
+							MultiStringElement m = trieGet(h);
 							int delta;
 							if (m != null) {
 								delta = m.delta;
@@ -705,8 +704,7 @@ public abstract class AbstractComplexHHH extends AbstractHHH {
 	 * @return MultiStringElement of e, null if e is only a gap
 	 */
 	public MultiStringElement trieGet(Element e) {
-		MultiStringElement m = levelSets.get(e.getL()).get(e);
-		return m;
+		return levelSets.get(e.getL()).get(e);
 	}
 
 	public void triePut(Element e, MultiStringElement m) {
@@ -752,8 +750,7 @@ public abstract class AbstractComplexHHH extends AbstractHHH {
 	}
 
 	public MultiStringElement dumpElement(Element element) {
-		MultiStringElement elem = levelSets.get(element.getL()).get(element);
-		return elem;
+		return levelSets.get(element.getL()).get(element);
 	}
 
 	/**

@@ -596,8 +596,7 @@ public class ControlRoom {
 
 
                         for (String aFile : allfiles) {
-                            List<Element> list = null;
-                            list = parseElements(aFile, par);
+                            List<Element> list = parseElements(aFile, par);
                             length += list.size();
 
                             long tmp = -System.currentTimeMillis();
@@ -972,8 +971,7 @@ public class ControlRoom {
                             int fileNr = 0;
 
                             for (String aFile : allfiles) {
-                                List<Element> list = null;
-                                list = parseElements(aFile, par);
+                                List<Element> list = parseElements(aFile, par);
                                 length += list.size();
 
                                 long tmp = -System.currentTimeMillis();

@@ -85,9 +85,7 @@ public class Evaluation {
             sim += elemSimGanesan(elem, exact);
         }
 
-        double res = sim / (exact.size() + approx.size());
-
-        return res;
+        return sim / (exact.size() + approx.size());
     }
 
     /**
@@ -107,8 +105,7 @@ public class Evaluation {
 
         // Unlike ogmGanesan, this result is not normalised by set sizes, so it can fall below
         // zero.
-        double res = 1.0 - term1 - term2;
-        return res;
+        return 1.0 - term1 - term2;
     }
 
     /**
@@ -134,8 +131,7 @@ public class Evaluation {
             term2 += erg;
         }
 
-        double res = 1.0 - term1 - term2;
-        return res;
+        return 1.0 - term1 - term2;
     }
 
     /**
@@ -173,8 +169,7 @@ public class Evaluation {
             }
         }
 
-        double res = sim / (exact.size() + approx.size());
-        return res;
+        return sim / (exact.size() + approx.size());
     }
 
     /**
@@ -273,8 +268,7 @@ public class Evaluation {
     }
 
     private static double depthLca(Element e, Set<Element> other) {
-        Element lca = bestLca(e, other);
-        return lca.getL();
+        return bestLca(e, other).getL();
     }
 
     private static Element bestLca(Element e, Set<Element> other) {

@@ -37,8 +37,7 @@ public class  FullAncHHH extends AbstractComplexHHH {
     @Override
     protected boolean checkChildren(Element e, HashSet<Element> currentParentSet) {
         // Nur Elemente, die nicht selbst Parent eines getrimmten Elements sind, duerfen getrimmt werden
-        boolean ok = !currentParentSet.contains(e);
-        return ok;
+        return !currentParentSet.contains(e);
     }
 
     @Override

@@ -358,8 +358,7 @@ public abstract class OLD_AbstractComplexHHH extends AbstractHHH{
                             }
                         }
                         if(!block) {
-                            MultiStringElement m = null;
-                            m = trieGet(h);
+                            MultiStringElement m = trieGet(h);
                             int delta;
                             if (m != null) {
                                 delta = m.delta;
@@ -613,8 +612,7 @@ public abstract class OLD_AbstractComplexHHH extends AbstractHHH{
      * Liefert den Eintrag zu e oder null
      */
     public MultiStringElement trieGet(Element e){
-        MultiStringElement m = levelSets.get(e.getL()).get(e);
-        return m;
+        return levelSets.get(e.getL()).get(e);
     }
 
     /**
@@ -666,8 +664,7 @@ public abstract class OLD_AbstractComplexHHH extends AbstractHHH{
      * @return
      */
     public MultiStringElement dumpElement(Element element){
-        MultiStringElement elem = levelSets.get(element.getL()).get(element);
-        return elem;
+        return levelSets.get(element.getL()).get(element);
     }
 
     protected void insertWork(Element e, int count, boolean compress, boolean increase){

@@ -27,8 +27,7 @@ public class OLD_FullAncHHH extends OLD_AbstractComplexHHH {
     @Override
     protected boolean checkChildren(Element e, HashSet<Element> currentParentSet) {
         //Elemente, die Elternteil eines verbliebenen Kindes sind, duerfen nicht entfernt werden
-        boolean ok = !currentParentSet.contains(e);
-        return ok;
+        return !currentParentSet.contains(e);
     }
 
     @Override
