@@ -131,7 +131,7 @@ public abstract class AbstractHHH {
 		insert(e, count,true);
 	}
 	
-	public abstract void insert(Element e, int count, boolean lastLayer);
+	public abstract void insert(Element e, int count, boolean increase);
 	
 	/**
 	 * @param phi
