@@ -147,8 +147,8 @@ public abstract class AbstractHHH {
 	public abstract HashMap<Element, Integer> dumpF(double phi);
 	
 	/**
-	 * Erstellt je nach Parametrisierung eine Kopie des Elements und loescht gegebenenfalls Teile des Paths
-	 * oder erstellt einen (oder wenn noetig auch mehrere) neuen Knoten.
+	 * Liefert das delta des Elements e: das gespeicherte oder, wenn e nicht gespeichert ist, eine
+	 * Schranke aus den Vorfahren.
 	 */
 	public abstract int instantiateDelta(Element e);
 	
