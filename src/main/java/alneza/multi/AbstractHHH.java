@@ -21,8 +21,8 @@ public abstract class AbstractHHH {
 	
 	public AbstractHHH(Parameter myParams){
 		par=myParams;
-		if(LogService.shouldLog(1))
-			LogService.log(1, "AbstractHHH: DimI = "+myParams.getDimI()+" Dims = "+myParams.getDimS()+" Dim = "+myParams.getDim()+" und myParams.getL() +1 "+(myParams.getL() +1)); 
+		if(LogService.shouldLog(LogService.NORMAL))
+			LogService.log(LogService.NORMAL, "AbstractHHH: DimI = "+myParams.getDimI()+" Dims = "+myParams.getDimS()+" Dim = "+myParams.getDim()+" und myParams.getL() +1 "+(myParams.getL() +1)); 
 	}
 	
 	
@@ -131,7 +131,7 @@ public abstract class AbstractHHH {
 		insert(e, count,true);
 	}
 	
-	public abstract void insert(Element e, int count, boolean lastLayer);
+	public abstract void insert(Element e, int count, boolean increase);
 	
 	/**
 	 * @param phi
@@ -147,8 +147,8 @@ public abstract class AbstractHHH {
 	public abstract HashMap<Element, Integer> dumpF(double phi);
 	
 	/**
-	 * Erstellt je nach Parametrisierung eine Kopie des Elements und loescht gegebenenfalls Teile des Paths
-	 * oder erstellt einen (oder wenn noetig auch mehrere) neuen Knoten.
+	 * Liefert das delta des Elements e: das gespeicherte oder, wenn e nicht gespeichert ist, eine
+	 * Schranke aus den Vorfahren.
 	 */
 	public abstract int instantiateDelta(Element e);
 	
