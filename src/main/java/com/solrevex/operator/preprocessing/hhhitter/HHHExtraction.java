@@ -176,7 +176,7 @@ public abstract class HHHExtraction extends Operator {
         	pw.phi = pw.epsilon;
         }
         // determine the algorithm
-        if (getParameterAsInt("algorithm") == 0) 
+        if (getParameterAsInt(ALGORITHM) == 0) 
         	pw.algo = AlgoType.PART_ANC;	
         else 
         	pw.algo = AlgoType.FULL_ANC;        	

@@ -94,8 +94,8 @@ public class HHHExtractionPlain extends HHHExtraction {
 		Attribute idAttribute = getIdAttribute(clone);
 
 		ParameterWrapper pw = getParameterWrapper();
-		boolean writeDs = getParameterAsBoolean("write_data_struct");
-		String cachePrefix = getParameterAsString("cache_path");
+		boolean writeDs = getParameterAsBoolean(DATASTRUCT);
+		String cachePrefix = getParameterAsString(CACHE_PATH);
 
 		// Select the callSubset depending on the used calls
 		HashSet<String> calls = new HashSet<String>();
@@ -137,7 +137,7 @@ public class HHHExtractionPlain extends HHHExtraction {
 				double val = ((ObjectAttribute) dsID).getMapping().mapString(ds);
 				example.setValue(dsID, val);
 			} else {
-				hhh = calcAlneza(example, pw, cachePrefix, getParameterAsBoolean("use_cache"));
+				hhh = calcAlneza(example, pw, cachePrefix, getParameterAsBoolean(USE_CACHE));
 			}
 
 			// Set some statistics
@@ -165,7 +165,7 @@ public class HHHExtractionPlain extends HHHExtraction {
 		HHHResult result = new HHHResult(pw, allHHH, names);
 		// The clone is delivered either way. The HHH result is only delivered when "result" is
 		// set.
-		if (getParameterAsBoolean("result")) {
+		if (getParameterAsBoolean(RESULT)) {
 			exampleSetOutput.deliver(clone);
 			resultOutput.deliver(result);
 		} else {

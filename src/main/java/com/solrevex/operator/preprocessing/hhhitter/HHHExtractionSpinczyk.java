@@ -72,8 +72,8 @@ public class HHHExtractionSpinczyk extends HHHExtraction {
 
 	// get parameters
 	ParameterWrapper pw = getParameterWrapper();
-	boolean writeDs = getParameterAsBoolean("write_data_struct");
-	String cachePrefix = getParameterAsString("cache_path");
+	boolean writeDs = getParameterAsBoolean(DATASTRUCT);
+	String cachePrefix = getParameterAsString(CACHE_PATH);
 
 	Attribute structID = createHitterAttribute(clone);
 	Attribute dsID = createDSAttribute(clone, writeDs);
@@ -89,7 +89,7 @@ public class HHHExtractionSpinczyk extends HHHExtraction {
 	HashMap<Integer, Set<Element>> hitterSets = null;
 	// On a cache hit, algos stays null. The writeDs branch below reads algos, so the cache is
 	// skipped when the data structures must be written.
-	if (getParameterAsBoolean("use_cache") && !writeDs) {
+	if (getParameterAsBoolean(USE_CACHE) && !writeDs) {
 	    logService.log("Searching for cache.", 2);
 	    hitterSets = readCache(clone, cachePrefix, pw, firstFile, lastFile);
 	    if (hitterSets == null) {
@@ -171,7 +171,7 @@ public class HHHExtractionSpinczyk extends HHHExtraction {
 		}
 	    }
 	    writeCacheMarcoEilig(algos, cachePrefix, pw, firstFile, lastFile);
-	    if (getParameterAsBoolean("use_cache"))
+	    if (getParameterAsBoolean(USE_CACHE))
 		writeCache(algos, cachePrefix, pw, firstFile, lastFile);
 	    hitterSets = calcHitterSets(clone, algos, pw);
 	}
@@ -203,7 +203,7 @@ public class HHHExtractionSpinczyk extends HHHExtraction {
 	// setSize ends up quoted; for example, two examples with 3 and 5 alneza give "\"3; 5; \"".
 	setSize += "\"";
 	HHHResult result = new HHHResult(pw, allHHH, names);
-	if (getParameterAsBoolean("result"))
+	if (getParameterAsBoolean(RESULT))
 	    return new IOObject[] { clone, result };
 	else
 	    return new IOObject[] { clone };
