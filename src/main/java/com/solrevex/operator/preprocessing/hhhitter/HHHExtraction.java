@@ -93,19 +93,19 @@ public abstract class HHHExtraction extends Operator {
 		});
 		addValue(new ValueDouble("AvgSetSize", "The average size of the set of Hierarchical Heavy Alneza.") {
 			public double getDoubleValue() {
-				return new Double(avgSetSize);
+				return avgSetSize;
 			}
 		});
 		// cacheHits over sizeExSet; 3 hits over 12 examples give 0.25. While sizeExSet is 0 the
 		// result is NaN or infinity.
 		addValue(new ValueDouble("CacheHits", "Cache hits / number of examples.") {
 			public double getDoubleValue() {
-				return new Double(cacheHits/(sizeExSet*1.0));
+				return cacheHits/(sizeExSet*1.0);
 			}
 		});
 		addValue(new ValueDouble("DataStructSize", "Size of data structure obtained when calculating the HHH.") {
 			public double getDoubleValue() {
-				return new Double(dsSize);
+				return dsSize;
 			}
 		});
 	}

@@ -63,7 +63,7 @@ public class HHHExtractionPlain extends HHHExtraction {
 
 		addValue(new ValueDouble("HitterTime", "The time spent to calculate the Hierarchical Heavy Alneza.") {
 			public double getDoubleValue() {
-				return new Double(hitterTime);
+				return hitterTime;
 			}
 		});
 	}
