@@ -41,8 +41,8 @@ public class DataStructSimilarity extends SimilarityMeasure {
 	public double calculateSimilarity(double[] value1, double[] value2) {
 		if (dsmAttribute == null)
 			throw new RuntimeException("No dsmAttribute was stored during init");      
-		int index1 = new Double(value1[index]).intValue();
-		int index2 = new Double(value2[index]).intValue();
+		int index1 = (int) value1[index];
+		int index2 = (int) value2[index];
 		@SuppressWarnings("unchecked")
 		Map<Element, Integer> ds1 = (Map<Element, Integer>) dsmAttribute.getMapping().mapObjectIndex(index1);
 		@SuppressWarnings("unchecked")

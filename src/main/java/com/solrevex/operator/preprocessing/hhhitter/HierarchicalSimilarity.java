@@ -41,8 +41,8 @@ public abstract class HierarchicalSimilarity extends SimilarityMeasure {
 	        
         // The array holds the mapping index, not the set. index is the position of structID found
         // in init.
-        int index1 = new Double(value1[index]).intValue();
-	int index2 = new Double(value2[index]).intValue();
+        int index1 = (int) value1[index];
+	int index2 = (int) value2[index];
 	
 	Set<Element> hhh1 = (Set<Element>)hitterAttribute.getMapping().mapObjectIndex(index1);
 	Set<Element> hhh2 = (Set<Element>)hitterAttribute.getMapping().mapObjectIndex(index2);
