@@ -5,6 +5,7 @@ import com.solrevex.example.AttributeWeight;
 import com.solrevex.example.Attributes;
 import com.solrevex.example.ExampleSet;
 import com.solrevex.example.table.ObjectAttribute;
+import com.solrevex.example.table.struct.Structures;
 import com.solrevex.operator.OperatorException;
 import com.solrevex.operator.UserError;
 import com.solrevex.tools.math.similarity.SimilarityMeasure;
@@ -63,7 +64,7 @@ public abstract class HierarchicalSimilarity extends SimilarityMeasure {
 	for (Attribute attribute : attributes) {
 	    // If several attributes are named "structID", the last one wins. The index is the position
 	    // in the attribute iteration order.
-	    if (attribute.getName().equals("structID")) {
+	    if (attribute.getName().equals(Structures.ID_ATTRIBUTE)) {
 		hitterAttribute = (ObjectAttribute<?>) attribute;
 		index = i;
 	    }
