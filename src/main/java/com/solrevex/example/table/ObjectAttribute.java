@@ -56,8 +56,7 @@ public class ObjectAttribute<T> extends AbstractAttribute {
 		if (Double.isNaN(value))
 			return "?";
 		try {
-			String result =  ((AbstractKTreeNode) getMapping().mapObjectIndex((int)value)).toString();
-			return result;
+			return ((AbstractKTreeNode) getMapping().mapObjectIndex((int)value)).toString();
 		} catch (Throwable e) {
 			return "?";
 		}

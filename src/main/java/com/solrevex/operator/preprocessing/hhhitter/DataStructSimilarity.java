@@ -50,8 +50,7 @@ public class DataStructSimilarity extends SimilarityMeasure {
 		// An empty structure on either side gives 0 without calling Evaluation.dsm.
 		if ((ds1.size() == 0) || (ds2.size() == 0))
 			return 0d;
-		double sim = Evaluation.dsm(ds1, ds2);
-		return sim;
+		return Evaluation.dsm(ds1, ds2);
 	}
 	
 	/**
