@@ -37,7 +37,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The plug-in's apply operators and the coarse feature selection, driven as the host drives
- * them (jobs H3, H4, H7); gaps E7 and E10.
+ * them.
  */
 public class PluginLegacyTest {
 
@@ -73,10 +73,10 @@ public class PluginLegacyTest {
 		// uid 1000 closed a.txt three times and b.txt once over both logs; the open does not count
 		assertEquals("[( /home/u/a.txt (s) ), ( /home/u/b.txt (s) )]", new TreeSet<Object>(first.getAllAlneza().get(0)).toString());
 		assertEquals("[( /etc/x (s) )]", first.getAllAlneza().get(1).toString());
-		// each log is closed after reading (8)
+		// each log is closed after reading
 		for (File fd : new File("/proc/self/fd").listFiles())
 			assertFalse(fd.getCanonicalPath().startsWith(data.getCanonicalPath()));
-		// the logs are gone: the second run reads its hitters from the cache (E7)
+		// the logs are gone: the second run reads its hitters from the cache
 		for (File f : data.listFiles())
 			f.delete();
 		IOContainer out = spinczyk(data);

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The plug-in driven as HostExample drives it (jobs H1, H2, H5, H6).
+ * The plug-in driven as HostExample drives it.
  */
 public class PluginTest {
 
@@ -121,13 +121,13 @@ public class PluginTest {
 		op.setParameter(HHHExtractionPlain.USE_CACHE, "false");
 		ExampleSet set = (ExampleSet) op.apply(new IOContainer(HostExample.exampleSet(logs(), Arrays.<String>asList())))
 				.remove(ExampleSet.class);
-		// no regular attribute: no call is used, only the root is left (7)
+		// no regular attribute: no call is used, only the root is left
 		assertEquals("[( * (s) | /0/0/0/0/0/0 (i) )]", hitters(set, 0).toString());
 	}
 
 	@Test
 	public void testIdWithoutSlash() throws Exception {
-		// a log in the working directory, named without a "/" (12, 14)
+		// a log in the working directory, named without a "/"
 		new FileWriter("c14.log").append("1 open(\"/tmp/z\", O_RDWR) = 4\n1 close(4) = 0\n").close();
 		try {
 			assertEquals(2, hitters((ExampleSet) run(Arrays.asList("c14.log")).remove(ExampleSet.class), 0).size());
