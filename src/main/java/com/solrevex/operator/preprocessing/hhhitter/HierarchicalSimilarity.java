@@ -5,6 +5,7 @@ import com.solrevex.example.AttributeWeight;
 import com.solrevex.example.Attributes;
 import com.solrevex.example.ExampleSet;
 import com.solrevex.example.table.ObjectAttribute;
+import com.solrevex.example.table.struct.Structures;
 import com.solrevex.operator.OperatorException;
 import com.solrevex.operator.UserError;
 import com.solrevex.tools.math.similarity.SimilarityMeasure;
@@ -41,8 +42,8 @@ public abstract class HierarchicalSimilarity extends SimilarityMeasure {
 	        
         // The array holds the mapping index, not the set. index is the position of structID found
         // in init.
-        int index1 = new Double(value1[index]).intValue();
-	int index2 = new Double(value2[index]).intValue();
+        int index1 = (int) value1[index];
+	int index2 = (int) value2[index];
 	
 	Set<Element> hhh1 = (Set<Element>)hitterAttribute.getMapping().mapObjectIndex(index1);
 	Set<Element> hhh2 = (Set<Element>)hitterAttribute.getMapping().mapObjectIndex(index2);
@@ -63,7 +64,7 @@ public abstract class HierarchicalSimilarity extends SimilarityMeasure {
 	for (Attribute attribute : attributes) {
 	    // If several attributes are named "structID", the last one wins. The index is the position
 	    // in the attribute iteration order.
-	    if (attribute.getName().equals("structID")) {
+	    if (attribute.getName().equals(Structures.ID_ATTRIBUTE)) {
 		hitterAttribute = (ObjectAttribute<?>) attribute;
 		index = i;
 	    }
