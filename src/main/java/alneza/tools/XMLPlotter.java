@@ -77,7 +77,7 @@ public class XMLPlotter {
 		boolean mbug = false;
 		boolean bprob = false;
 		// Defaults to PART_ANC when no algorithm is given.
-		int algoType = 4096;
+		int algoType = PART_ANC;
 
 		String testcase, xmlFile;
 		if (args.length > 0) {
@@ -131,7 +131,7 @@ public class XMLPlotter {
 						mbug = true;
 						break;
 					case 'S':
-						streamType = 1;
+						streamType = SYSCALL;
 						break;
 				}
 			}
