@@ -428,7 +428,6 @@ public class XMLPlotter {
 		for (Element el : nodeSet.keySet()) {
 			nd = nodeSet.get(el);
 			count = prefixSet.count(el);
-			f.get(el);
 			System.out.println(el + " " + count + "     " + f.get(el));
 			// The prefix count of the tree has to match the exact frequency, otherwise the run
 			// aborts.
