@@ -6,7 +6,6 @@ import com.solrevex.operator.UserError;
 import alneza.multi.DimType;
 import alneza.multi.Element;
 import alneza.multi.MultiDatabase;
-import alneza.multi.SysElement;
 import alneza.multi.SysParameter;
 
 import java.io.File;
@@ -106,7 +105,7 @@ public class Utils {
 		d.closeRead();
 
 		for(Element e: elements) {
-			String s = ((SysElement) e).toShortString();
+			String s = e.toShortString();
 			// This keeps the third '/'-separated field, so the short string must contain at least
 			// two '/'.
 			s = s.split("/")[2];
