@@ -91,7 +91,7 @@ public class ControlRoomTest {
         assertEquals(row[10], row[11]);
     }
 
-    /** Modes a and n read J:/log/ff1 ... J:/log/ep1 from the working directory; mode n inserted nothing (E1). */
+    /** Modes a and n read J:/log/ff1 ... J:/log/ep1 from the working directory; mode n must insert elements. */
     @Test
     public void fileSetModes() throws IOException {
         File log = new File("J:/log");

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import org.junit.Test;
 
 /**
- * FullAncHHH and PartAncHHH against Exact on a small element set (job L2).
+ * FullAncHHH and PartAncHHH against Exact on a small element set.
  */
 public class HHHAgainstExactTest {
 

@@ -109,8 +109,8 @@ public class LibraryTest {
 		for (int i = 0; i < 4; i++)
 			g.turnIntoParent(i);
 		res.add(g);
-		// The clone element's CALL label /PROCMEM/clone/2/1/2 runs past the named tree (gaps E8);
-		// the line after the two header lines must not be dropped (gaps E5).
+		// The clone element's CALL label /PROCMEM/clone/2/1/2 runs past the named tree;
+		// the line after the two header lines must not be dropped.
 		String file = tmp.getRoot() + "/hhh";
 		MultiDatabase.saveHHH(res, file, "log", sp, 0.01, 0.1, AlgoType.PART_ANC);
 		assertEquals(7, res.size());
@@ -187,7 +187,7 @@ public class LibraryTest {
 	public void testGlbAtSegmentBoundary() {
 		Parameter p = new Parameter(1);
 		Element meet = new Element(p);
-		// gaps E9: /usr/lib is no ancestor of /usr/lib64/x, so the two have no glb
+		// /usr/lib is no ancestor of /usr/lib64/x, so the two have no glb
 		assertFalse(meet.setToGlbOf(el(p, "/usr/lib"), el(p, "/usr/lib64/x")));
 		assertTrue(meet.setToGlbOf(el(p, "/usr/lib64/x"), el(p, "/usr/lib64")));
 		assertEquals(el(p, "/usr/lib64/x"), meet);

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * strace -f lines of two processes read through MultiDatabase.readSystemCalls (job L1).
+ * strace -f lines of two processes read through MultiDatabase.readSystemCalls.
  */
 public class StraceParsingTest {
 
