@@ -110,7 +110,7 @@ public class MultiDatabaseTest {
 		assertTrue(elems.elementAt(4).equals(elems.elementAt(5)));
 		assertFalse(elems.elementAt(3).equals(elems.elementAt(6)));
 
-		// turnIntoParent changes element 2 in place, so a copy is kept to restore it at line 439.
+		// turnIntoParent changes element 2 in place, so a copy is kept to restore it below.
 		Element el2 = elems.elementAt(2).clone();
 		int dim = par.retDim();
 		elems.elementAt(2).turnIntoParent(dim);
