@@ -131,7 +131,7 @@ public class ProductionIPGenerator {
         if (args.length > 3) {
             LogService.DEBUG = Integer.parseInt(args[3].trim());
         } else {
-            LogService.DEBUG = 0;
+            LogService.DEBUG = LogService.SILENT;
         }
 
         // Optionen
@@ -276,8 +276,8 @@ public class ProductionIPGenerator {
                     bug = true;
                     System.out.println(" BUG BEI : " + seed + " mit par 1 " + DELIMITER);
                 }
-                if (LogService.shouldLog(128)) {
-                    LogService.log(128, DELIMITER);
+                if (LogService.shouldLog(LogService.COMPARE)) {
+                    LogService.log(LogService.COMPARE, DELIMITER);
                 }
                 // The file solution was written with par1's data structure, so a mismatch here may
                 // come from par1 rather than par2.
@@ -286,16 +286,16 @@ public class ProductionIPGenerator {
                     System.out.println(" BUG BEI : " + seed + " mit par 2"
                         + ", evtl. im Vgl. mit par1 " + DELIMITER);
                 }
-                if (LogService.shouldLog(128)) {
-                    LogService.log(128, DELIMITER);
+                if (LogService.shouldLog(LogService.COMPARE)) {
+                    LogService.log(LogService.COMPARE, DELIMITER);
                 }
                 if (!test(file, par3, phi2, epsilon2, true)) {
                     bug = true;
                     System.out.println(" BUG BEI : " + seed + " mit par 3, evtl. "
                         + "im Vgl. mit par1 " + DELIMITER);
                 }
-                if (LogService.shouldLog(128)) {
-                    LogService.log(128, DELIMITER);
+                if (LogService.shouldLog(LogService.COMPARE)) {
+                    LogService.log(LogService.COMPARE, DELIMITER);
                 }
 
                 System.out.println("Fortschritt: " + seed + " phi " + phi2 + " epsilon " + epsilon2);
@@ -323,8 +323,8 @@ public class ProductionIPGenerator {
                     bug = true;
                     System.out.println(" BUG BEI : " + seed + DELIMITER);
                 }
-                if (LogService.shouldLog(128)) {
-                    LogService.log(128, DELIMITER);
+                if (LogService.shouldLog(LogService.COMPARE)) {
+                    LogService.log(LogService.COMPARE, DELIMITER);
                 }
                 // The second run on the same file compares the optimised output against the
                 // solution stored in the file.
@@ -333,8 +333,8 @@ public class ProductionIPGenerator {
                     bug = true;
                     System.out.println(" BUG BEI : " + seed + DELIMITER);
                 }
-                if (LogService.shouldLog(128)) {
-                    LogService.log(128, DELIMITER);
+                if (LogService.shouldLog(LogService.COMPARE)) {
+                    LogService.log(LogService.COMPARE, DELIMITER);
                 }
                 // This holds when seed + 1 is a multiple of 100, e.g. seeds 99 and 199, whatever
                 // the offset.
@@ -386,8 +386,8 @@ public class ProductionIPGenerator {
             		bug = true;
             		System.out.println(" BUG BEI : " + seed + " mit Approx. " + DELIMITER);
             	}
-            	if(LogService.shouldLog(128)) {
-            		LogService.log(128, DELIMITER);
+            	if(LogService.shouldLog(LogService.COMPARE)) {
+            		LogService.log(LogService.COMPARE, DELIMITER);
             	}
             	System.out.println("Start ex  "+new Date());
             	if(!compareToExact(file, par, phi)){
@@ -447,16 +447,16 @@ public class ProductionIPGenerator {
                      bug = true;
                      System.out.println(" BUG BEI : " + seed + ", erste Impl rechnet falsch." + DELIMITER);
                  }
-                 if (LogService.shouldLog(128)) {
-                     LogService.log(128, DELIMITER);
+                 if (LogService.shouldLog(LogService.COMPARE)) {
+                     LogService.log(LogService.COMPARE, DELIMITER);
                  }
                  if (!test(file, par, phi1, epsilon1, true, AlgoType.PART_ANC)) {
                      bug = true;
                      System.out.println(" BUG BEI : " + seed + " zweite Impl. falsch, oder "
                          + "erste hat falsches Ergebnis in Datei geschr." + DELIMITER);
                  }
-                 if (LogService.shouldLog(128)) {
-                     LogService.log(128, DELIMITER);
+                 if (LogService.shouldLog(LogService.COMPARE)) {
+                     LogService.log(LogService.COMPARE, DELIMITER);
                  }
                  System.out.println("Fortschritt: " + seed + " phi " + phi1 + " epsilon " + epsilon1);
              }
@@ -592,8 +592,8 @@ public class ProductionIPGenerator {
                     s = randomMediumCompletion(s, gen);
                     break;
                 }
-                if (LogService.shouldLog(1)) {
-                    LogService.log(1, s[0] + ", " + s[1]);
+                if (LogService.shouldLog(LogService.NORMAL)) {
+                    LogService.log(LogService.NORMAL, s[0] + ", " + s[1]);
                 }
                 // String in 2 Dim(-> String[]) umwandeln
                 sStr = new String[par.getDimS()];
@@ -1070,8 +1070,8 @@ public class ProductionIPGenerator {
 		}
 
 
-        if (LogService.shouldLog(1))
-        	LogService.log(1, "Start: " + new Date());
+        if (LogService.shouldLog(LogService.NORMAL))
+        	LogService.log(LogService.NORMAL, "Start: " + new Date());
 
         while(count < lines) {
         	// The last block is shortened so that no more than the file's element count is
@@ -1090,9 +1090,9 @@ public class ProductionIPGenerator {
         reader.close();
 
         System.out.println("Stop: " + new Date());
-        if (LogService.shouldLog(1)) {
-        	LogService.log(1, "Stop: " + new Date());
-         	LogService.log(1,"tupel: = " + fastPA.getTupelCount() + "  "+ new Date() +
+        if (LogService.shouldLog(LogService.NORMAL)) {
+        	LogService.log(LogService.NORMAL, "Stop: " + new Date());
+         	LogService.log(LogService.NORMAL, "tupel: = " + fastPA.getTupelCount() + "  "+ new Date() +
          			"reach= " + fastPA.reach + "  unreach "+ fastPA.unreach + "Stop Insert");
         }
 
