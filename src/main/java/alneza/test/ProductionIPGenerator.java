@@ -1105,15 +1105,13 @@ public class ProductionIPGenerator {
         // This reads from the static file, not from a parameter, and relies on writeTestcase
         // having already closed that file.
         MultiDatabase d = new MultiDatabase(file, par);
-        double phi = d.getPhi();
-        return phi;
+        return d.getPhi();
     }
 
     static double readEpsilon(Parameter par) {
         MultiDatabase d = new MultiDatabase(file, par);
 
-        double epsilon = d.getEpsilon();
-        return epsilon;
+        return d.getEpsilon();
     }
 
     private static void printSetup(Parameter par,
