@@ -109,8 +109,6 @@ public class ProductionIPGenerator {
         boolean bug = false;
         double phi;
         double epsilon;
-        double phi1, phi2;
-        double epsilon1, epsilon2;
         Parameter par1, par2, par3;
 
         System.out.println("Start: " + new Date());
@@ -227,14 +225,14 @@ public class ProductionIPGenerator {
                 writeTestcase(par, seed, distr, writeSolution);
                 // phi and epsilon are read back from the file just written, not from the
                 // generator, so the test uses exactly what the file holds.
-                phi2 = readPhi(par);
-                epsilon2 = readEpsilon(par);
-                if (!test(file, par, phi2, epsilon2, compareToFileSolution))
+                phi = readPhi(par);
+                epsilon = readEpsilon(par);
+                if (!test(file, par, phi, epsilon, compareToFileSolution))
                 {
                     bug = true;
                     System.out.println(" BUG BEI : " + seed + DELIMITER);
                 }
-                System.out.println("Fortschritt: " + seed + " phi " + phi2 + " epsilon " + epsilon2);
+                System.out.println("Fortschritt: " + seed + " phi " + phi + " epsilon " + epsilon);
             }
             System.out.println("Habe fertig: " + "(" + par.getDimS()
                 + ", " + par.getDimI() + ") " + numberOfTestcases + " " +
@@ -270,9 +268,9 @@ public class ProductionIPGenerator {
             printSetup(par3, numberOfTestcases, offset, writeSolution, compareToFileSolution);
             for (long seed = offset; seed <= (offset - 1 + numberOfTestcases); seed++) {
                 writeTestcase(par1, seed, distr, writeSolution);
-                phi2 = readPhi(par1);
-                epsilon2 = readEpsilon(par1);
-                if (!test(file, par1, phi2, epsilon2, false)) {
+                phi = readPhi(par1);
+                epsilon = readEpsilon(par1);
+                if (!test(file, par1, phi, epsilon, false)) {
                     bug = true;
                     System.out.println(" BUG BEI : " + seed + " mit par 1 " + DELIMITER);
                 }
@@ -281,7 +279,7 @@ public class ProductionIPGenerator {
                 }
                 // The file solution was written with par1's data structure, so a mismatch here may
                 // come from par1 rather than par2.
-                if (!test(file, par2, phi2, epsilon2, true)) {
+                if (!test(file, par2, phi, epsilon, true)) {
                     bug = true;
                     System.out.println(" BUG BEI : " + seed + " mit par 2"
                         + ", evtl. im Vgl. mit par1 " + DELIMITER);
@@ -289,7 +287,7 @@ public class ProductionIPGenerator {
                 if (LogService.shouldLog(LogService.COMPARE)) {
                     LogService.log(LogService.COMPARE, DELIMITER);
                 }
-                if (!test(file, par3, phi2, epsilon2, true)) {
+                if (!test(file, par3, phi, epsilon, true)) {
                     bug = true;
                     System.out.println(" BUG BEI : " + seed + " mit par 3, evtl. "
                         + "im Vgl. mit par1 " + DELIMITER);
@@ -298,7 +296,7 @@ public class ProductionIPGenerator {
                     LogService.log(LogService.COMPARE, DELIMITER);
                 }
 
-                System.out.println("Fortschritt: " + seed + " phi " + phi2 + " epsilon " + epsilon2);
+                System.out.println("Fortschritt: " + seed + " phi " + phi + " epsilon " + epsilon);
             }
             System.out.println("Habe fertig: " + "(" + par1.getDimS()
                 + ", " + par1.getDimI() + ") " + numberOfTestcases + " " +
@@ -441,16 +439,16 @@ public class ProductionIPGenerator {
         		 // it. The first test passes false because test throws for OLD_ variants with file
         		 // comparison.
         		 writeTestcase(par, seed, distr, writeSolution, AlgoType.OLD_PART_ANC);
-                 phi1 = readPhi(par);
-                 epsilon1 = readEpsilon(par);
-                 if (!test(file, par, phi1, epsilon1, false, AlgoType.OLD_PART_ANC)) {
+                 phi = readPhi(par);
+                 epsilon = readEpsilon(par);
+                 if (!test(file, par, phi, epsilon, false, AlgoType.OLD_PART_ANC)) {
                      bug = true;
                      System.out.println(" BUG BEI : " + seed + ", erste Impl rechnet falsch." + DELIMITER);
                  }
                  if (LogService.shouldLog(LogService.COMPARE)) {
                      LogService.log(LogService.COMPARE, DELIMITER);
                  }
-                 if (!test(file, par, phi1, epsilon1, true, AlgoType.PART_ANC)) {
+                 if (!test(file, par, phi, epsilon, true, AlgoType.PART_ANC)) {
                      bug = true;
                      System.out.println(" BUG BEI : " + seed + " zweite Impl. falsch, oder "
                          + "erste hat falsches Ergebnis in Datei geschr." + DELIMITER);
@@ -458,7 +456,7 @@ public class ProductionIPGenerator {
                  if (LogService.shouldLog(LogService.COMPARE)) {
                      LogService.log(LogService.COMPARE, DELIMITER);
                  }
-                 System.out.println("Fortschritt: " + seed + " phi " + phi1 + " epsilon " + epsilon1);
+                 System.out.println("Fortschritt: " + seed + " phi " + phi + " epsilon " + epsilon);
              }
              System.out.println("Habe fertig: " + "(" + par.getDimS()
                  + ", " + par.getDimI() + ") " + numberOfTestcases + " " +
@@ -476,9 +474,9 @@ public class ProductionIPGenerator {
             // Only one testcase is built, using offset as the seed; numberOfTestcases plays no
             // part here.
             writeTestcase(par, offset, distr, writeSolution);
-            phi1 = readPhi(par);
-            epsilon1 = readEpsilon(par);
-            evaluationStability(file, par, phi1, epsilon1,offset);
+            phi = readPhi(par);
+            epsilon = readEpsilon(par);
+            evaluationStability(file, par, phi, epsilon,offset);
         	break;
         }
 
