@@ -905,10 +905,10 @@ public class ProductionIPGenerator {
 	            throw new RuntimeException("Kein Algorithmus gewaehlt");
 	        }
     		// Entferne zufaellig bis zu 399 Elemente
-    		int man = gen.nextInt(400);
+    		int toRemove = gen.nextInt(400);
     		// Vector.remove(int) removes by position, so the same element value may still appear
     		// elsewhere.
-    		for (int k = 0; k < man; k++) {
+    		for (int k = 0; k < toRemove; k++) {
 				data.remove(gen.nextInt(data.size()));
 			}
 
