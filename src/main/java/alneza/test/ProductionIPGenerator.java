@@ -109,8 +109,6 @@ public class ProductionIPGenerator {
         boolean bug = false;
         double phi;
         double epsilon;
-        double phi1, phi2;
-        double epsilon1, epsilon2;
         Parameter par1, par2, par3;
 
         System.out.println("Start: " + new Date());
@@ -131,7 +129,7 @@ public class ProductionIPGenerator {
         if (args.length > 3) {
             LogService.DEBUG = Integer.parseInt(args[3].trim());
         } else {
-            LogService.DEBUG = 0;
+            LogService.DEBUG = LogService.SILENT;
         }
 
         // Optionen
@@ -227,14 +225,14 @@ public class ProductionIPGenerator {
                 writeTestcase(par, seed, distr, writeSolution);
                 // phi and epsilon are read back from the file just written, not from the
                 // generator, so the test uses exactly what the file holds.
-                phi2 = readPhi(par);
-                epsilon2 = readEpsilon(par);
-                if (!test(file, par, phi2, epsilon2, compareToFileSolution))
+                phi = readPhi(par);
+                epsilon = readEpsilon(par);
+                if (!test(file, par, phi, epsilon, compareToFileSolution))
                 {
                     bug = true;
                     System.out.println(" BUG BEI : " + seed + DELIMITER);
                 }
-                System.out.println("Fortschritt: " + seed + " phi " + phi2 + " epsilon " + epsilon2);
+                System.out.println("Fortschritt: " + seed + " phi " + phi + " epsilon " + epsilon);
             }
             System.out.println("Habe fertig: " + "(" + par.getDimS()
                 + ", " + par.getDimI() + ") " + numberOfTestcases + " " +
@@ -270,35 +268,35 @@ public class ProductionIPGenerator {
             printSetup(par3, numberOfTestcases, offset, writeSolution, compareToFileSolution);
             for (long seed = offset; seed <= (offset - 1 + numberOfTestcases); seed++) {
                 writeTestcase(par1, seed, distr, writeSolution);
-                phi2 = readPhi(par1);
-                epsilon2 = readEpsilon(par1);
-                if (!test(file, par1, phi2, epsilon2, false)) {
+                phi = readPhi(par1);
+                epsilon = readEpsilon(par1);
+                if (!test(file, par1, phi, epsilon, false)) {
                     bug = true;
                     System.out.println(" BUG BEI : " + seed + " mit par 1 " + DELIMITER);
                 }
-                if (LogService.shouldLog(128)) {
-                    LogService.log(128, DELIMITER);
+                if (LogService.shouldLog(LogService.COMPARE)) {
+                    LogService.log(LogService.COMPARE, DELIMITER);
                 }
                 // The file solution was written with par1's data structure, so a mismatch here may
                 // come from par1 rather than par2.
-                if (!test(file, par2, phi2, epsilon2, true)) {
+                if (!test(file, par2, phi, epsilon, true)) {
                     bug = true;
                     System.out.println(" BUG BEI : " + seed + " mit par 2"
                         + ", evtl. im Vgl. mit par1 " + DELIMITER);
                 }
-                if (LogService.shouldLog(128)) {
-                    LogService.log(128, DELIMITER);
+                if (LogService.shouldLog(LogService.COMPARE)) {
+                    LogService.log(LogService.COMPARE, DELIMITER);
                 }
-                if (!test(file, par3, phi2, epsilon2, true)) {
+                if (!test(file, par3, phi, epsilon, true)) {
                     bug = true;
                     System.out.println(" BUG BEI : " + seed + " mit par 3, evtl. "
                         + "im Vgl. mit par1 " + DELIMITER);
                 }
-                if (LogService.shouldLog(128)) {
-                    LogService.log(128, DELIMITER);
+                if (LogService.shouldLog(LogService.COMPARE)) {
+                    LogService.log(LogService.COMPARE, DELIMITER);
                 }
 
-                System.out.println("Fortschritt: " + seed + " phi " + phi2 + " epsilon " + epsilon2);
+                System.out.println("Fortschritt: " + seed + " phi " + phi + " epsilon " + epsilon);
             }
             System.out.println("Habe fertig: " + "(" + par1.getDimS()
                 + ", " + par1.getDimI() + ") " + numberOfTestcases + " " +
@@ -323,8 +321,8 @@ public class ProductionIPGenerator {
                     bug = true;
                     System.out.println(" BUG BEI : " + seed + DELIMITER);
                 }
-                if (LogService.shouldLog(128)) {
-                    LogService.log(128, DELIMITER);
+                if (LogService.shouldLog(LogService.COMPARE)) {
+                    LogService.log(LogService.COMPARE, DELIMITER);
                 }
                 // The second run on the same file compares the optimised output against the
                 // solution stored in the file.
@@ -333,8 +331,8 @@ public class ProductionIPGenerator {
                     bug = true;
                     System.out.println(" BUG BEI : " + seed + DELIMITER);
                 }
-                if (LogService.shouldLog(128)) {
-                    LogService.log(128, DELIMITER);
+                if (LogService.shouldLog(LogService.COMPARE)) {
+                    LogService.log(LogService.COMPARE, DELIMITER);
                 }
                 // This holds when seed + 1 is a multiple of 100, e.g. seeds 99 and 199, whatever
                 // the offset.
@@ -386,8 +384,8 @@ public class ProductionIPGenerator {
             		bug = true;
             		System.out.println(" BUG BEI : " + seed + " mit Approx. " + DELIMITER);
             	}
-            	if(LogService.shouldLog(128)) {
-            		LogService.log(128, DELIMITER);
+            	if(LogService.shouldLog(LogService.COMPARE)) {
+            		LogService.log(LogService.COMPARE, DELIMITER);
             	}
             	System.out.println("Start ex  "+new Date());
             	if(!compareToExact(file, par, phi)){
@@ -441,24 +439,24 @@ public class ProductionIPGenerator {
         		 // it. The first test passes false because test throws for OLD_ variants with file
         		 // comparison.
         		 writeTestcase(par, seed, distr, writeSolution, AlgoType.OLD_PART_ANC);
-                 phi1 = readPhi(par);
-                 epsilon1 = readEpsilon(par);
-                 if (!test(file, par, phi1, epsilon1, false, AlgoType.OLD_PART_ANC)) {
+                 phi = readPhi(par);
+                 epsilon = readEpsilon(par);
+                 if (!test(file, par, phi, epsilon, false, AlgoType.OLD_PART_ANC)) {
                      bug = true;
                      System.out.println(" BUG BEI : " + seed + ", erste Impl rechnet falsch." + DELIMITER);
                  }
-                 if (LogService.shouldLog(128)) {
-                     LogService.log(128, DELIMITER);
+                 if (LogService.shouldLog(LogService.COMPARE)) {
+                     LogService.log(LogService.COMPARE, DELIMITER);
                  }
-                 if (!test(file, par, phi1, epsilon1, true, AlgoType.PART_ANC)) {
+                 if (!test(file, par, phi, epsilon, true, AlgoType.PART_ANC)) {
                      bug = true;
                      System.out.println(" BUG BEI : " + seed + " zweite Impl. falsch, oder "
                          + "erste hat falsches Ergebnis in Datei geschr." + DELIMITER);
                  }
-                 if (LogService.shouldLog(128)) {
-                     LogService.log(128, DELIMITER);
+                 if (LogService.shouldLog(LogService.COMPARE)) {
+                     LogService.log(LogService.COMPARE, DELIMITER);
                  }
-                 System.out.println("Fortschritt: " + seed + " phi " + phi1 + " epsilon " + epsilon1);
+                 System.out.println("Fortschritt: " + seed + " phi " + phi + " epsilon " + epsilon);
              }
              System.out.println("Habe fertig: " + "(" + par.getDimS()
                  + ", " + par.getDimI() + ") " + numberOfTestcases + " " +
@@ -476,9 +474,9 @@ public class ProductionIPGenerator {
             // Only one testcase is built, using offset as the seed; numberOfTestcases plays no
             // part here.
             writeTestcase(par, offset, distr, writeSolution);
-            phi1 = readPhi(par);
-            epsilon1 = readEpsilon(par);
-            evaluationStability(file, par, phi1, epsilon1,offset);
+            phi = readPhi(par);
+            epsilon = readEpsilon(par);
+            evaluationStability(file, par, phi, epsilon,offset);
         	break;
         }
 
@@ -592,8 +590,8 @@ public class ProductionIPGenerator {
                     s = randomMediumCompletion(s, gen);
                     break;
                 }
-                if (LogService.shouldLog(1)) {
-                    LogService.log(1, s[0] + ", " + s[1]);
+                if (LogService.shouldLog(LogService.NORMAL)) {
+                    LogService.log(LogService.NORMAL, s[0] + ", " + s[1]);
                 }
                 // String in 2 Dim(-> String[]) umwandeln
                 sStr = new String[par.getDimS()];
@@ -907,10 +905,10 @@ public class ProductionIPGenerator {
 	            throw new RuntimeException("Kein Algorithmus gewaehlt");
 	        }
     		// Entferne zufaellig bis zu 399 Elemente
-    		int man = gen.nextInt(400);
+    		int toRemove = gen.nextInt(400);
     		// Vector.remove(int) removes by position, so the same element value may still appear
     		// elsewhere.
-    		for (int k = 0; k < man; k++) {
+    		for (int k = 0; k < toRemove; k++) {
 				data.remove(gen.nextInt(data.size()));
 			}
 
@@ -1070,8 +1068,8 @@ public class ProductionIPGenerator {
 		}
 
 
-        if (LogService.shouldLog(1))
-        	LogService.log(1, "Start: " + new Date());
+        if (LogService.shouldLog(LogService.NORMAL))
+        	LogService.log(LogService.NORMAL, "Start: " + new Date());
 
         while(count < lines) {
         	// The last block is shortened so that no more than the file's element count is
@@ -1090,9 +1088,9 @@ public class ProductionIPGenerator {
         reader.close();
 
         System.out.println("Stop: " + new Date());
-        if (LogService.shouldLog(1)) {
-        	LogService.log(1, "Stop: " + new Date());
-         	LogService.log(1,"tupel: = " + fastPA.getTupelCount() + "  "+ new Date() +
+        if (LogService.shouldLog(LogService.NORMAL)) {
+        	LogService.log(LogService.NORMAL, "Stop: " + new Date());
+         	LogService.log(LogService.NORMAL, "tupel: = " + fastPA.getTupelCount() + "  "+ new Date() +
          			"reach= " + fastPA.reach + "  unreach "+ fastPA.unreach + "Stop Insert");
         }
 
@@ -1105,15 +1103,13 @@ public class ProductionIPGenerator {
         // This reads from the static file, not from a parameter, and relies on writeTestcase
         // having already closed that file.
         MultiDatabase d = new MultiDatabase(file, par);
-        double phi = d.getPhi();
-        return phi;
+        return d.getPhi();
     }
 
     static double readEpsilon(Parameter par) {
         MultiDatabase d = new MultiDatabase(file, par);
 
-        double epsilon = d.getEpsilon();
-        return epsilon;
+        return d.getEpsilon();
     }
 
     private static void printSetup(Parameter par,
