@@ -12,7 +12,7 @@ public interface KTreeNode {
 	void setLabel(String label);
 
 	KTreeNode getParent();
-	void setParent(KTreeNode aThis);
+	void setParent(KTreeNode newParent);
 
 	/**
 	 * Returns the depth of the subtree rooted at this node, 
